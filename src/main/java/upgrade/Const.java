@@ -1,0 +1,20 @@
+package upgrade;
+
+public class Const {
+
+    /**
+     * Prefix shared by both topic names for a device.
+     */
+    public static final String DEVICE_NAME = "DOCU-IOT";
+
+    /**
+     * For example, topic("7") gives "DOCU-IOT/7/server".
+     */
+    public static String topic(String deviceId) {
+        return DEVICE_NAME + "/" + deviceId + "/server";
+    }
+
+    public static String topic2(String deviceId) {
+        return DEVICE_NAME + "/" + deviceId + "/client";
+    }
+}
