@@ -111,8 +111,6 @@ public class ChattingListFragment extends Fragment {
     public void init() {
         Util.print(tag, "init");
         List<ChattingListItem> chatList = MyApplication.getDatabase().chatRoomDao().get();
-        // With no rooms the update listener is never registered, so a room created while the empty
-        // view is showing is not inserted until init runs again.
         if (chatList.size() == 0) {
             emptyTextView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
@@ -123,10 +121,10 @@ public class ChattingListFragment extends Fragment {
             // adapter.
             Collections.sort(chatList);
             listAdapter.setItemList(chatList);
-
-            ChattingListHelper.getSingleInstance().addChatListUpdateListener(chatListUpdateListener);
-            ChattingListHelper.getSingleInstance().initChatListListener();
         }
+
+        ChattingListHelper.getSingleInstance().addChatListUpdateListener(chatListUpdateListener);
+        ChattingListHelper.getSingleInstance().initChatListListener();
     }
 
     private void initView(View view) {
