@@ -46,6 +46,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import upgrade.dao.HubTalkUserDao;
 
 import util.DebugLogger;
+import util.DialogHelper;
 import util.SharedPreferenceHelper;
 
 /**
@@ -240,6 +241,8 @@ public class BuddyListFragment extends Fragment {
 
 
     private AdapterView.OnItemLongClickListener onItemLongClickListener = (parent, v, position, id) -> {
+        HubTalkUser user = (HubTalkUser) parent.getAdapter().getItem(position);
+        DialogHelper.showBuddyManagePopup(getActivity(), user, v1 -> startChatWith(user, v1), v1 -> confirmDeleteBuddy(position, user, v1));
         return true;
     };
 
