@@ -86,12 +86,16 @@ public class PartListAdapter extends MultiLevelAdapter {
 
     /**
      * Collects only selected users. A part is never returned itself, and its subtree is walked
-     * recursively whatever its own selected flag is.
+     * recursively whatever its own selected flag is. Only the top rows are walked: the shown list
+     * also holds the open rows below them, which the walk reaches already.
      */
     public ArrayList<PartData> getSelectedUserList() {
         ArrayList<PartData> resultList = new ArrayList<PartData>();
 
         for (PartData itemData : mItemList) {
+            if (itemData.getLevel() > 1) {
+                continue;
+            }
             if (itemData.isPart()) {
                 ArrayList<PartData> result2 = getSelectedChildList(itemData);
                 if (result2 != null && result2.size() > 0) {

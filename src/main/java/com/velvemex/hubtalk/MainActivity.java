@@ -282,6 +282,7 @@ public class MainActivity extends BaseActivity {
             titleTextView.setVisibility(View.VISIBLE);
             titleCountTextView.setVisibility(View.VISIBLE);
             findBuddyImageView.setVisibility(View.VISIBLE);
+            findAllBuddyImageView.setVisibility(View.VISIBLE);
             settingImageView.setVisibility(View.VISIBLE);
             tabLayout.setVisibility(View.VISIBLE);
         } else {
