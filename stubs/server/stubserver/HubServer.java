@@ -111,9 +111,15 @@ public class HubServer {
         return requests.get();
     }
 
-    /** The Cookie header of the latest request, null if it had none. */
+    /** The Cookie header of the latest chat-server request, null if it had none. */
     public String getLastCookie() {
         return lastCookie;
+    }
+
+    /** The push id the user's latest login sent, null before any. */
+    public synchronized String getPushId(String id) {
+        for (User u : data.users) if (u.id.equals(id)) return u.pushId;
+        return null;
     }
 
     /** This server's encoding (what encrypt.php answers): hex SHA-256 of the text. */
@@ -138,8 +144,8 @@ public class HubServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             requests.incrementAndGet();
-            lastCookie = ex.getRequestHeaders().getFirst("Cookie");
             String path = ex.getRequestURI().getPath();
+            if (path.startsWith("/HubTalk_API/")) lastCookie = ex.getRequestHeaders().getFirst("Cookie");
             String method = ex.getRequestMethod();
             if (path.startsWith("/HubTalk_API/")) {
                 Map<String, String> form = parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
