@@ -48,9 +48,8 @@ public class SplashScreen extends BaseActivity {
         noticeLayout = findViewById(R.id.layout_notice);
         noticeImageView = findViewById(R.id.imageview_notice);
         TextView okTextView = findViewById(R.id.notice_ok);
-        // The notice OK button only closes this screen; nothing in this class starts the app from
-        // the notice layout.
-        okTextView.setOnClickListener(v -> finish());
+        // The notice OK button goes on into the app.
+        okTextView.setOnClickListener(v -> startApp());
         if (!NetworkHelper.isNetworkConnected()) {
             // Without a network the permission step is skipped and the dialog's action closes the
             // screen.
