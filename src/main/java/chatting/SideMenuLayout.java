@@ -146,9 +146,9 @@ public class SideMenuLayout extends LinearLayout {
 
         ArrayList<ChattingMember> memberList = chatInfo.getMemberList();
 
-        // A room with exactly two members hides the rename option; any other count, or a null
-        // list, shows it.
-        if (memberList != null && memberList.size() == 2)
+        // A one-to-one room (one member besides the user) hides the rename option; any other
+        // count, or a null list, shows it.
+        if (memberList != null && memberList.size() == 1)
             changeRoomName.setVisibility(View.GONE);
         else changeRoomName.setVisibility(View.VISIBLE);
 
