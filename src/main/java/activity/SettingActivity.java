@@ -90,6 +90,7 @@ public class SettingActivity extends BaseActivity {
         alarmTextView.setOnClickListener(v -> startActivity(new Intent(SettingActivity.this, AlarmSettingActivity.class)));
 
         searchAllowCheckImageView = (ImageView) findViewById(R.id.image_search_allow);
+        searchAllowCheckImageView.setOnClickListener(v -> changeSearchAllow(!v.isSelected()));
         circleProfileCheckImageView = (ImageView)findViewById(R.id.image_circle);
         View circleProfileLayout = findViewById(R.id.layout_circle_profile);
         circleProfileLayout.setOnClickListener(v->{
@@ -137,7 +138,12 @@ public class SettingActivity extends BaseActivity {
 
         RetroClient.getApiInterface().setSearchAllow(param).enqueue(new RetroCallback<BaseResponse>() {
             @Override
-            public void onSuccess(BaseResponse response) {}
+            public void onSuccess(BaseResponse response) {
+                HubTalkUser user = LoginHelper.getSingleInstance().getLoginUser();
+                user.setSearchAllow(isAllow);
+                LoginHelper.getSingleInstance().setLoggedInUserInfo(user);
+                searchAllowCheckImageView.setSelected(isAllow);
+            }
             @Override
             public void onFailure(BaseResponse response) {}
         });

@@ -22,7 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -46,6 +48,7 @@ public class AppHost {
     }
 
     public final List<Intent> outside = new ArrayList<>();
+    private final Map<Intent, Entry> waiting = new HashMap<>();
     private final List<Entry> stack = new ArrayList<>();
     private final Application app = ApplicationProvider.getApplicationContext();
     private final boolean print;
@@ -110,6 +113,14 @@ public class AppHost {
         View v = find(id);
         if (v == null) throw new AssertionError("no view " + id + " on " + screen());
         v.performClick();
+        return pump();
+    }
+
+    /** Answers an intent of {@link #outside} that asked for a result, as the other app (camera, gallery) would. */
+    public AppHost answer(Intent request, int resultCode, Intent data) {
+        Entry e = waiting.remove(request);
+        if (e == null) throw new AssertionError("no result asked for " + request);
+        shadowOf(e.requester).callOnActivityResult(e.requestCode, resultCode, data);
         return pump();
     }
 
@@ -178,6 +189,7 @@ public class AppHost {
         }
         if (type == null) {
             outside.add(intent);
+            if (requester != null && requestCode >= 0) waiting.put(intent, new Entry(null, requester, requestCode));
             if (print) System.out.println("-> outside the app: " + intent);
             return;
         }

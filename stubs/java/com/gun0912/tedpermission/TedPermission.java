@@ -9,15 +9,13 @@ import com.gun0912.tedpermission.provider.TedPermissionProvider;
 
 /**
  * TedPermission.with(context).setPermissionListener(..).setPermissions(..).check(). The served
- * builder takes its context from TedPermissionProvider; the context given here stands in until
- * that provider has started.
+ * builder takes its context from TedPermissionProvider; the context given here is put there, as
+ * the provider (started with the application) would.
  */
 public class TedPermission extends PermissionBuilder<TedPermission> {
 
     public static TedPermission with(Context context) {
-        if (TedPermissionProvider.context == null) {
-            TedPermissionProvider.context = context.getApplicationContext();
-        }
+        TedPermissionProvider.context = context.getApplicationContext();
         return new TedPermission();
     }
 
