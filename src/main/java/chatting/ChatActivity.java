@@ -756,7 +756,8 @@ public class ChatActivity extends ChatBaseActivity {
 
             if(isSystemCanceled == false){
                 setMessageSendFail(uploadingMessage);
-            }
+            } else
+                chattingHelper.deleteChattingItem(uploadingMessage);
         }
     };
 

@@ -77,9 +77,10 @@ public class ChattingListAdapter extends RecyclerView.Adapter {
         String noMsg = MyApplication.getContext().getString(R.string.text_no_message);
 
         String messageDate = item.getMessageDate();
-        if(TextUtils.isEmpty(messageDate))
-            vh.messageTimeTextView.setText(noMsg);
-        else {
+        if(TextUtils.isEmpty(messageDate)) {
+            vh.messageTimeTextView.setText("");
+            vh.messageTextView.setText(noMsg);
+        } else {
             // Message dates use the pattern yyyyMMddHHmmssSSS, for example 20240101093000123.
             vh.messageTimeTextView.setText(TimeHelper.getTimeStringValue(messageDate, "yyyyMMddHHmmssSSS"));
 
