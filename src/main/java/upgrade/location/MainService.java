@@ -210,6 +210,7 @@ public class MainService extends Service implements BootstrapNotifier, BeaconCon
 
         Util.print(tag, "onDestroy");
         beaconManager.unbind(this);
+        regionBootstrap.disable();
         unregisterReceiver(networkChangeReceiver);
     }
 
