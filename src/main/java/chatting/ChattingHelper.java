@@ -547,9 +547,9 @@ public class ChattingHelper {
      */
     public ArrayList<ChattingMember> getChattingRoomMember(String chatId) {
         ArrayList<ChattingMember> memberList = new ArrayList<>();
-        for (ChatMember member : MyApplication.getDatabase().chatMemberDao().get()) {
+        for (ChatMember member : MyApplication.getDatabase().chatMemberDao().get(chatId)) {
             int userSeq = (int) member.getUserId();
-            if (!member.getChatId().equals(chatId) || LoginHelper.getSingleInstance().isMySeq(userSeq)) {
+            if (LoginHelper.getSingleInstance().isMySeq(userSeq)) {
                 continue;
             }
             HubTalkUser user = MyApplication.getDatabase().userDao().get(userSeq);

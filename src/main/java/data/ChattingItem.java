@@ -31,7 +31,6 @@ public class ChattingItem {
     private String msgKey;
     private SENDSTATE sendState;
     private FILE_MESSAGE_STATE fileState = FILE_MESSAGE_STATE.NORMAL;
-    private String filePath;
     private long currentByte;
     private long totalByte;
 
@@ -39,7 +38,6 @@ public class ChattingItem {
         this.chatItem = chatItem;
         this.chatId = chatId;
         this.sendState = sendState;
-        this.filePath = chatItem.filePath;
     }
 
     public ChatItem getChatItem() {
@@ -87,11 +85,10 @@ public class ChattingItem {
     }
 
     public String getFilePath() {
-        return filePath;
+        return chatItem.filePath;
     }
 
     public void setFilePath(String filePath) {
-        this.filePath = filePath;
         chatItem.filePath = filePath;
     }
 

@@ -56,10 +56,6 @@ public class ZoomInOutImageView extends AppCompatImageView {
         });
     }
 
-    public float getScale() {
-        return scale;
-    }
-
     private void zoom(float newScale, float focusX, float focusY) {
         newScale = Math.max(1f, Math.min(MAX_SCALE, newScale));
         if (newScale == 1f) {

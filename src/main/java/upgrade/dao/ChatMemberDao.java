@@ -25,4 +25,6 @@ public interface ChatMemberDao {
     ChatMember get(String chatId, long userId);
 
     List<ChatMember> get();
+
+    List<ChatMember> get(String chatId);
 }

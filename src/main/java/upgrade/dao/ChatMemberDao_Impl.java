@@ -179,6 +179,13 @@ public final class ChatMemberDao_Impl implements ChatMemberDao {
     return query(RoomSQLiteQuery.acquire("SELECT * FROM chatmember", 0));
   }
 
+  @Override
+  public List<ChatMember> get(final String chatId) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM chatmember WHERE chat_id = ?", 1);
+    bindText(_statement, 1, chatId);
+    return query(_statement);
+  }
+
   private List<ChatMember> query(final RoomSQLiteQuery _statement) {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

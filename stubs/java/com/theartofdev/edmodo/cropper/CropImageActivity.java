@@ -50,7 +50,7 @@ public class CropImageActivity extends Activity {
         String guidelines = intent.getStringExtra(CropImage.EXTRA_GUIDELINES);
         cropImageView.setImage(bitmap, intent.getIntExtra(CropImage.EXTRA_ASPECT_X, 0),
                 intent.getIntExtra(CropImage.EXTRA_ASPECT_Y, 0),
-                guidelines == null ? CropImageView.Guidelines.ON_TOUCH : CropImageView.Guidelines.valueOf(guidelines));
+                guidelines == null ? null : CropImageView.Guidelines.valueOf(guidelines));
 
         Button cancel = new Button(this);
         cancel.setId(android.R.id.button2);

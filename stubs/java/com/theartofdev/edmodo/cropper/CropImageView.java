@@ -18,18 +18,17 @@ import android.view.View;
  * image allows. A drag moves the frame; the parts outside it are dimmed.
  */
 public class CropImageView extends View {
-    public enum Guidelines {OFF, ON_TOUCH, ON}
+    public enum Guidelines {ON}
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Bitmap bitmap;
-    private Guidelines guidelines = Guidelines.ON;
+    private Guidelines guidelines;
     /**
      * The frame in the image's own pixels.
      */
     private final Rect crop = new Rect();
     private final RectF imageOnScreen = new RectF();
     private float lastX, lastY;
-    private boolean touching;
 
     public CropImageView(Context context) {
         super(context);
@@ -97,7 +96,7 @@ public class CropImageView extends View {
         paint.setColor(Color.WHITE);
         paint.setStrokeWidth(3 * getResources().getDisplayMetrics().density);
         canvas.drawRect(frame, paint);
-        if (guidelines == Guidelines.ON || (guidelines == Guidelines.ON_TOUCH && touching)) {
+        if (guidelines == Guidelines.ON) {
             paint.setStrokeWidth(getResources().getDisplayMetrics().density);
             for (int i = 1; i < 3; i++) {
                 float x = frame.left + frame.width() * i / 3;
@@ -115,9 +114,6 @@ public class CropImageView extends View {
             return false;
         }
         switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                touching = true;
-                break;
             case MotionEvent.ACTION_MOVE:
                 float scale = imageOnScreen.width() / bitmap.getWidth();
                 int dx = Math.round((event.getX() - lastX) / scale);
@@ -125,9 +121,6 @@ public class CropImageView extends View {
                 dx = Math.max(-crop.left, Math.min(bitmap.getWidth() - crop.right, dx));
                 dy = Math.max(-crop.top, Math.min(bitmap.getHeight() - crop.bottom, dy));
                 crop.offset(dx, dy);
-                break;
-            default:
-                touching = false;
                 break;
         }
         lastX = event.getX();
