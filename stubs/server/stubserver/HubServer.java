@@ -8,11 +8,15 @@
  *   POST /                           multipart upload (UploadThread); answers the stored path in <h2></h2>
  *   GET  /<path>                     an uploaded file, or one from stubs/server/files/
  *   GET  /hubAPI/tokenRequest.php, /hubAPI/appIOT.php   token, beacon locations, in/out and door open
- * Login sets a session cookie. State changes (rooms, messages, friends, flags) live in memory.
+ * Login sets a session cookie and, as the company's server does, writes the user's presence document
+ * user_status/{seq} into the process's Firestore (isLogin 1, device; intro and photo "" when new).
+ * /user/getUserList leaves out the user who asks. State changes (rooms, messages, friends, flags) live in memory.
  * Start: HubServer.start(port, dataFile) from tests, or main([port] [dataFile]).
  */
 package stubserver;
 
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -187,6 +191,15 @@ public class HubServer {
                     return fail("Wrong id or password");
                 user.pushId = f.get("pushId");
                 user.device = f.get("device");
+                DocumentReference status = FirebaseFirestore.getInstance().collection("user_status").document(String.valueOf(user.seq));
+                Map<String, Object> fields = new HashMap<>();
+                fields.put("intro", "");
+                fields.put("photo", "");
+                Map<String, Object> old = status.get().getResult().getData();
+                if (old != null) fields.putAll(old);
+                fields.put("isLogin", 1L);
+                fields.put("device", user.device);
+                status.set(fields);
                 ex.getResponseHeaders().add("Set-Cookie", "HUBSESSION=" + UUID.randomUUID() + "; Max-Age=86400; Path=/");
                 return ok(userJson(user, null));
             }
@@ -211,7 +224,7 @@ public class HubServer {
                 User me = user(f.get("seq"));
                 JsonArray list = new JsonArray();
                 for (User u : data.users)
-                    if (String.valueOf(u.companySeq).equals(f.get("companySeq")) || (me != null && me.friends.contains(u.seq)))
+                    if (u != me && (String.valueOf(u.companySeq).equals(f.get("companySeq")) || (me != null && me.friends.contains(u.seq))))
                         list.add(userJson(u, me));
                 return ok(list);
             }

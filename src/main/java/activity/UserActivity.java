@@ -113,7 +113,8 @@ public class UserActivity extends BaseActivity {
         findViewById(R.id.layout_buttons).setVisibility(View.VISIBLE);
         findViewById(R.id.btn_call).setVisibility(user.hasPhone() ? View.VISIBLE : View.GONE);
         // Colleagues and buddies are already in the member list; only other users can be added.
-        addFriendButton.setVisibility(user.isOutMember() && !user.isBuddy() ? View.VISIBLE : View.GONE);
+        addFriendButton.setVisibility(user.isOutMember() && !user.isBuddy()
+                && MyApplication.getDatabase().userDao().get(user.getSeq()) == null ? View.VISIBLE : View.GONE);
     }
 
     private void showPhoto() {

@@ -123,6 +123,19 @@ public class ChattingHelper {
         }
     }
 
+    /**
+     * Tells the room listeners, on the main thread, that the members of the room changed.
+     */
+    void sendMemberUpdateEvent(String chatId) {
+        MyApplication.getUiHandler().post(() -> {
+            synchronized (chattingRoomEventListeners) {
+                for (IChattingRoomEventListener listener : new ArrayList<>(chattingRoomEventListeners)) {
+                    listener.onMemberUpdate(chatId);
+                }
+            }
+        });
+    }
+
     public CollectionReference getMessageCollectionReference(String chatId) {
         return FireBaseHelper.getSingleInstance().getDatabase().collection(ChattingListHelper.TB_CHAT_MESSAGE)
                 .document(chatId).collection(ChattingListHelper.FIREBASE_COLLECTION_NAME);
@@ -138,8 +151,10 @@ public class ChattingHelper {
     }
 
     /**
-     * Listens to the current room's messages newer than last (all of them when last is null), in
-     * order. The user's own messages come back too, as the echo of their local copies.
+     * Listens to all of the current room's messages: those newer than last (all of them when last
+     * is null) arrive as added, in order; changes and removals of any message, the ones already
+     * shown included, are handed on. The user's own messages come back too, as the echo of their
+     * local copies.
      */
     public void addChattingEventListener(ChattingItem last, IChattingItemEventListener listener) {
         if (chattingItemListener != null) {
@@ -148,10 +163,8 @@ public class ChattingHelper {
         chattingItemEventListener = listener;
 
         String chatId = currentChattingId;
+        String lastKey = last == null ? null : last.getTimestampKey();
         Query query = getMessageCollectionReference(chatId).orderBy(FIELD_KEY);
-        if (last != null) {
-            query = query.whereGreaterThan(FIELD_KEY, last.getTimestampKey());
-        }
         chattingItemListener = query.addSnapshotListener((snapshot, e) -> {
             if (snapshot == null) {
                 return;
@@ -160,7 +173,8 @@ public class ChattingHelper {
                 ChattingItem item = toChattingItem(chatId, dc.getDocument());
                 switch (dc.getType()) {
                     case ADDED:
-                        if (!item.getChatItem().isDeletedMessage()) {
+                        if (!item.getChatItem().isDeletedMessage()
+                                && (lastKey == null || item.getTimestampKey().compareTo(lastKey) > 0)) {
                             listener.onItemAdded(item);
                         }
                         break;

@@ -373,6 +373,7 @@ public class ChattingListHelper {
                             chatMemberDao.delete(chatId, chatMember.getUserId());
                         }
                     }
+                    ChattingHelper.getSingleInstance().sendMemberUpdateEvent(chatId);
 
                 });
 

@@ -200,8 +200,8 @@ public class BuddyListAdapter extends BaseAdapter implements StickyListHeadersAd
         return view;
     }
 
-    public void delete(int position) {
-        list.remove(position);
+    public void delete(HubTalkUser user) {
+        list.removeIf(member -> member.getSeq() == user.getSeq());
         notifyDataSetChanged();
     }
 

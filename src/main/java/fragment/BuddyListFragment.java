@@ -252,12 +252,11 @@ public class BuddyListFragment extends Fragment {
     }
 
     private void confirmDeleteBuddy(int position, HubTalkUser user, View v) {
-        BuddyListAdapter adapter = buddyListAdapter;
-
-        // The row is removed and the count updated before the server call, and the result is not
-        // checked. If the server delete fails, the list and the server disagree until the next
-        // reload.
-        adapter.delete(position);
+        // The member's rows are removed and the count updated before the server call, and the
+        // result is not checked. If the server delete fails, the list and the server disagree until
+        // the next reload.
+        buddyListAdapter.delete(user);
+        localSearchAdapter.delete(user);
         setCountText();
 
         deleteBuddy(user);
@@ -273,7 +272,7 @@ public class BuddyListFragment extends Fragment {
         RetroClient.getApiInterface().deleteFriend(map).enqueue(new RetroCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse responseData) {
-
+                MyApplication.getDatabase().userDao().delete(user);
             }
 
             @Override

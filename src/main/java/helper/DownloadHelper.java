@@ -268,8 +268,8 @@ public class DownloadHelper {
     }
 
     /**
-     * Cancelling the running request only clears it; the next queued one starts when a later event
-     * calls requestNextDownload. A queued request is removed and reported as cancelled right away.
+     * Cancelling the running request clears it; the next queued one starts when the cancel is
+     * reported. A queued request is removed and reported as cancelled right away.
      */
     public void cancelDownload(String key) {
         if (currentDownloadRequest != null) {
@@ -354,6 +354,11 @@ public class DownloadHelper {
                     public void onCancel() {
                         Util.print(tag, "downloadEvent onCancel");
                         sendDownloadCanceled(downloadRequest);
+                        // Unless a request has started since (one cancelled before its start has
+                        // already moved the queue on), the next queued one starts now.
+                        if (currentDownloadRequest == null) {
+                            requestNextDownload();
+                        }
                     }
                 }).setOnProgressListener(new OnProgressListener() {
                     @Override

@@ -29,6 +29,7 @@ import helper.Util;
 
 import java.util.Date;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import util.SharedPreferenceHelper;
 
@@ -43,6 +44,8 @@ public class MessagingService extends FirebaseMessagingService {
     NotificationChannel channel;
     private static final String NOTIFICATION_ID = "HubTalk";
     private static final String NOTICIFATION_NAME = "HUBTALK";
+    // Seconds since the epoch, folded into int range, start the count that numbers the pushes
+    private static final AtomicInteger lastNotificationNo = new AtomicInteger((int) (new Date().getTime() / 1000L % Integer.MAX_VALUE));
 
     public interface IMessagingServiceListener {
         void onNoticeReceived();
@@ -130,7 +133,10 @@ public class MessagingService extends FirebaseMessagingService {
 
         Context context = MyApplication.getContext();
 
-        NotificationCompat.Builder builder = getNotificationBuilder(context, type, key);
+        // Each push takes its own number as notification id and request code, so none replaces
+        // another or opens another's room.
+        int notificationNo = lastNotificationNo.incrementAndGet();
+        NotificationCompat.Builder builder = getNotificationBuilder(context, type, key, notificationNo);
 
         builder.setSmallIcon(com.velvemex.hubtalk.R.drawable.icon_small);
         builder.setContentTitle(title);
@@ -142,10 +148,6 @@ public class MessagingService extends FirebaseMessagingService {
         builder.setNotificationSilent();
 
         NotificationManager notificationManager = getNotificationManager(context);
-        // Seconds since the epoch, folded into int range, so each notification gets its own id and
-        // does not replace older ones. Two pushes arriving in the same second share an id, and the
-        // second one replaces the first.
-        int notificationNo = (int) (new Date().getTime() / 1000L % Integer.MAX_VALUE);
         notificationManager.notify(notificationNo, builder.build());
     }
 
@@ -153,7 +155,7 @@ public class MessagingService extends FirebaseMessagingService {
      * Creates or updates the channel, plays the sound and vibration allowed by the preferences,
      * and returns a builder that opens SplashScreen with the push key and type.
      */
-    private NotificationCompat.Builder getNotificationBuilder(Context context, String type, String key) {
+    private NotificationCompat.Builder getNotificationBuilder(Context context, String type, String key, int iRequestCode) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Channel settings are fixed once the channel is first created, so whichever type
@@ -181,9 +183,6 @@ public class MessagingService extends FirebaseMessagingService {
         intent.putExtra("PUSH_KEY", key);
         intent.putExtra("PUSH_TYPE", type);
 
-        // A fixed request code combined with FLAG_UPDATE_CURRENT means all these notifications
-        // share one PendingIntent, and tapping any of them opens the extras of the latest push.
-        int iRequestCode = 0;
         PendingIntent rcIntent =
                 PendingIntent.getActivity(context, iRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 

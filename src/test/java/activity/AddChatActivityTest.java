@@ -3,6 +3,7 @@ package activity;
 import static chatting.ChatSetup.chatList;
 import static chatting.ChatSetup.leeOpensRoom;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -63,7 +64,7 @@ public class AddChatActivityTest {
     public void newGroupChatWithPickedAndSearchedMembersOpensTheRoom() {
         host.click(R.id.add_chat);
         host.top(AddChatActivity.class);
-        assertTrue(names().containsAll(Arrays.asList("이서연", "박지훈", "Choi Yuna")));
+        assertTrue(names().containsAll(Arrays.asList("이서연", "박지훈", "Choi Yuna")) && !names().contains("김민수"));
         ((EditText) host.find(R.id.edit_search)).setText("서연");
         host.until(() -> names().equals(Arrays.asList("이서연")));
         clickRow("이서연");
@@ -93,6 +94,7 @@ public class AddChatActivityTest {
 
         AddChatActivity invite = host.until(() -> host.top() instanceof AddChatActivity).top(AddChatActivity.class);
         assertEquals(invite.getString(R.string.invite_chat_members), text(R.id.text_title));
+        assertFalse(names().contains("김민수"));
         View lee = row("이서연");
         assertEquals(0.5f, lee.findViewById(R.id.name).getAlpha(), 0);
         assertEquals(View.GONE, lee.findViewById(R.id.select_checkbox).getVisibility());

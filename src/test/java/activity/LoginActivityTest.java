@@ -21,7 +21,6 @@ import com.velvemex.hubtalk.R;
 import host.AppHost;
 
 import java.io.File;
-import java.util.Collections;
 
 import network.model.HubTalkUser;
 
@@ -113,11 +112,11 @@ public class LoginActivityTest {
 
     @Test
     public void logoutFromSettingsClearsTheLoginAndReturnsToTheLoginScreen() {
-        FirebaseFirestore.getInstance().collection("user_status").document("301")
-                .set(Collections.singletonMap("isLogin", 1L));
         login("Northwind", "smith@northwind.example", "smith1234");
         host.until(() -> host.screen().contains("Log in to Northwind?")).click(OK);
         host.until(() -> host.top() instanceof MigrationActivity && host.find(R.id.button).isShown()).click(R.id.button);
+        // The server keeps the presence document of the user who logged in
+        assertEquals(1L, isLogin());
 
         host.click(R.id.setting);
         host.top(SettingActivity.class);
@@ -128,8 +127,12 @@ public class LoginActivityTest {
         host.top(LoginActivity.class);
         assertEquals("", prefs.getStringPreference("email"));
         assertNull(prefs.getObject("pref.userinfo", HubTalkUser.class));
-        assertEquals(0L, ((Number) FirebaseFirestore.getInstance().collection("user_status").document("301").get()
-                .getResult().get("isLogin")).longValue());
+        assertEquals(0L, isLogin());
+    }
+
+    private long isLogin() {
+        return ((Number) FirebaseFirestore.getInstance().collection("user_status").document("301").get()
+                .getResult().get("isLogin")).longValue();
     }
 
     private void login(String company, String email, String password) {

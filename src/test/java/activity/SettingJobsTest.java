@@ -43,7 +43,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import network.model.BaseResponse;
@@ -85,15 +84,6 @@ public class SettingJobsTest {
         FirebaseFirestore.getInstance().clearPersistence();
         for (String key : new String[]{"companyseq", "show_profile_circle", "is_sound_off", "is_vibrate_off", "is_push_off", "is_message_off", "checked", "distance"})
             prefs.removeSharedPreference(key);
-        // The company server keeps a status document for each user
-        Map<String, Object> status = new HashMap<>();
-        status.put("isLogin", 1L);
-        status.put("device", "2");
-        status.put("intro", "Hello");
-        status.put("photo", "");
-        status.put("status", 1L);
-        FirebaseFirestore.getInstance().collection("user_status").document("101").set(status);
-
         host = new AppHost(false);
         LoginHelper.getSingleInstance().requestLogin("kim@velvemex.example", HubServer.encrypt("kim1234"),
                 "http://hub.example:7070/", "1", null);
@@ -180,24 +170,21 @@ public class SettingJobsTest {
     @Test
     public void activityStateTapWritesStatusAndCloses() {
         host.click(R.id.layout_state);
-        assertTrue(host.find(R.id.textview_working).isSelected());
+        host.click(R.id.textview_empty);
 
-        host.click(R.id.textview_donot_disturbe);
-
-        assertEquals(4L, status("status"));
+        assertEquals(3L, status("status"));
         host.top(SettingActivity.class);
-        assertEquals(app.getString(R.string.activity_state_do_not_disturbe), text(R.id.text_active_state));
+        assertEquals(app.getString(R.string.activity_state_empty), text(R.id.text_active_state));
+
+        // Tapping the current state does not close the screen
+        host.click(R.id.layout_state);
+        host.click(R.id.textview_empty);
+        host.top(ChangeActivityStateActivity.class);
     }
 
     @Test
     public void stateMessageIsPrefilledCountedAndSaved() {
-        assertEquals("Hello", text(R.id.text_state_message));
         host.click(R.id.layout_state_message);
-        assertEquals("Hello", text(R.id.edittext_message));
-        assertEquals("5/60", text(R.id.textview_input_length));
-
-        host.click(R.id.imageview_delete);
-        assertEquals("0/60", text(R.id.textview_input_length));
         ((EditText) host.find(R.id.edittext_message)).setText("Out for lunch");
         assertEquals("13/60", text(R.id.textview_input_length));
         host.click(R.id.imageview_ok);
@@ -205,23 +192,26 @@ public class SettingJobsTest {
         assertEquals("Out for lunch", status("intro"));
         host.top(SettingActivity.class);
         assertEquals("Out for lunch", text(R.id.text_state_message));
+
+        // Reopened, the screen holds the saved message; the delete icon empties it
+        host.click(R.id.layout_state_message);
+        assertEquals("Out for lunch", text(R.id.edittext_message));
+        host.click(R.id.imageview_delete);
+        assertEquals("0/60", text(R.id.textview_input_length));
     }
 
     @Test
     public void stateScreensLeaveThingsAsTheyAreWhenNothingIsChosen() {
-        // Tapping the current state does not close the screen
         host.click(R.id.layout_state);
-        host.click(R.id.textview_working);
-        host.top(ChangeActivityStateActivity.class);
         host.click(R.id.btn_back);
 
         // Back from the message screen saves nothing
         host.click(R.id.layout_state_message);
         ((EditText) host.find(R.id.edittext_message)).setText("Not saved");
         host.click(R.id.btn_back);
-        assertEquals("Hello", status("intro"));
-        assertEquals(1L, status("status"));
-        assertEquals("Hello", text(R.id.text_state_message));
+        assertEquals("", status("intro"));
+        assertNull(status("status"));
+        assertEquals("", text(R.id.text_state_message));
     }
 
     @Test

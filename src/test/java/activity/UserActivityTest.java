@@ -26,17 +26,13 @@ import host.AppHost;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
-import network.model.BaseResponse;
 import network.model.HubTalkUser;
-import network.model.UserListData;
-import network.retrofit.RetroCallback;
-import network.retrofit.RetroClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,7 +121,12 @@ public class UserActivityTest {
     }
 
     @Test
-    public void addedFriendShowsInTheMemberListAfterResume() {
+    public void onlyAUserOutsideTheMemberListCanBeAddedAndThenShowsInIt() {
+        // Smith is a buddy from another company: already a member
+        clickRow(R.id.list, "John Smith");
+        assertEquals(View.GONE, host.top(UserActivity.class).findViewById(R.id.btn_add_friend).getVisibility());
+        host.click(R.id.btn_back);
+
         assertFalse(names(R.id.list).contains("정하늘"));
         host.click(R.id.find_all);
         ((EditText) memberView(R.id.edit_search)).setText("정하늘");
@@ -133,6 +134,7 @@ public class UserActivityTest {
         clickRow(R.id.list_total, "정하늘");
         host.until(() -> "정하늘".equals(text(R.id.text_nickname)));
 
+        assertEquals(View.VISIBLE, host.find(R.id.btn_add_friend).getVisibility());
         host.click(R.id.btn_add_friend);
         assertEquals(View.GONE, host.find(R.id.btn_add_friend).getVisibility());
         host.click(R.id.btn_back);
@@ -142,26 +144,30 @@ public class UserActivityTest {
     }
 
     @Test
-    public void longPressDeleteRemovesTheMember() {
+    public void deletedMemberStaysOutWhenTheListIsReloaded() {
         row(R.id.list, "John Smith").performLongClick();
         host.click(R.id.layout_delete);
-
         assertFalse(names(R.id.list).contains("John Smith"));
-        AtomicReference<List<HubTalkUser>> members = new AtomicReference<>();
-        HashMap<String, String> map = new HashMap<>();
-        map.put("companySeq", "1");
-        map.put("seq", "101");
-        RetroClient.getApiInterface().getUserList(map).enqueue(new RetroCallback<UserListData>() {
-            @Override
-            public void onSuccess(BaseResponse response) {
-                members.set(((UserListData) response).getUserList());
-            }
 
-            @Override
-            public void onFailure(BaseResponse response) {}
-        });
-        host.until(() -> members.get() != null);
-        assertTrue(members.get().stream().noneMatch(u -> u.getSeq() == 301));
+        // Back from a profile the list is reloaded from the server and the stored members
+        SharedPreferenceHelper.getInstance().setSharedPreference("needBuddyListRefresh", true);
+        clickRow(R.id.list, "이서연");
+        int requests = server.getRequestCount();
+        host.click(R.id.btn_back).until(() -> server.getRequestCount() > requests);
+        assertEquals(Arrays.asList("박지훈", "이서연", "Choi Yuna"), names(R.id.list));
+    }
+
+    @Test
+    public void deleteFromTheSearchResultsRemovesThatMemberOnly() {
+        host.click(R.id.find);
+        ((EditText) memberView(R.id.edit_search)).setText("Smith");
+        host.until(() -> names(R.id.list_local).equals(Collections.singletonList("John Smith")));
+        row(R.id.list_local, "John Smith").performLongClick();
+        host.click(R.id.layout_delete);
+
+        assertTrue(names(R.id.list_local).isEmpty());
+        host.click(R.id.image_back);
+        assertEquals(Arrays.asList("박지훈", "이서연", "Choi Yuna"), names(R.id.list));
     }
 
     private View memberView(int id) {

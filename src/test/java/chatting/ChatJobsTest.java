@@ -6,6 +6,7 @@ import static chatting.ChatSetup.leeSends;
 import static chatting.ChatSetup.map;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.gun0912.tedpermission.TedPermissionActivity;
 import com.velvemex.hubtalk.MyApplication;
@@ -54,6 +56,7 @@ import helper.UploadHelper;
 import host.AppHost;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
@@ -123,6 +126,24 @@ public class ChatJobsTest {
         leeSends(chatId, "1", "live", null, "101", "103");
         host.until(() -> "live".equals(msgAt(room, 35)) && notRead(chatId, "live").equals(Arrays.asList("103")));
         assertEquals(0L, chatList("101", chatId).get().getResult().get("badge_cnt"));
+
+        // Park reads a message of the first page and one of an older page on his device
+        for (String msg : new String[]{"m35", "m1"}) {
+            FirebaseFirestore.getInstance().collection("message").document(chatId).collection("a")
+                    .document(message(chatId, msg).getId()).update("not_read", FieldValue.arrayRemove("103"));
+        }
+        host.until(() -> unread(room, "m35") == 0 && unread(room, "m1") < 2);
+    }
+
+    @Test
+    public void aMemberLeavingOnAnotherDeviceUpdatesTheOpenRoomsHeader() throws Exception {
+        String chatId = leeOpensRoom("102,101,103");
+        ChatActivity room = open(chatId);
+        host.until(() -> "(3)".equals(text(room, R.id.textview_count)));
+
+        // Park leaves the room on his device
+        ChattingHelper.getSingleInstance().deleteChattingRoom(chatId, "103");
+        host.until(() -> "이서연".equals(text(room, R.id.textview_room_name)) && text(room, R.id.textview_count).isEmpty());
     }
 
     @Test
@@ -277,6 +298,38 @@ public class ChatJobsTest {
         assertEquals("report.pdf", open.getData().getLastPathSegment());
     }
 
+    @Test
+    public void cancellingTheRunningDownloadStartsTheQueuedOne() throws Exception {
+        String chatId = leeOpensRoom("102,101");
+        for (String name : new String[]{"a.pdf", "b.pdf"}) {
+            Path served = server.getFileDir().resolve("upload/102/" + name);
+            Files.createDirectories(served.getParent());
+            Files.write(served, new byte[20_000]);
+            leeSends(chatId, "3", name, map("filename", "upload/102/" + name, "fileSize", "20000", "expireDate", "2099.12.31"), "101");
+        }
+        // A pipe in place of a.pdf's part file holds its download, as a slow network would, until it is read
+        File part = new File(app.getExternalFilesDir(""), "a.pdf.temp");
+        assertEquals(0, new ProcessBuilder("mkfifo", part.getPath()).start().waitFor());
+        ChatActivity room = open(chatId);
+        host.until(() -> room.chattingAdapter.getItemCount() == 2);
+        ChattingItem a = room.chattingAdapter.getItem(0);
+        ChattingItem b = room.chattingAdapter.getItem(1);
+
+        view(room, "a.pdf", R.id.textview_receive_message).performClick();
+        confirmPermission();
+        view(room, "b.pdf", R.id.textview_receive_message).performClick();
+        confirmPermission();
+        assertEquals(ChattingItem.FILE_MESSAGE_STATE.DOWNLOADING, b.getFileState());
+        view(room, "a.pdf", R.id.textview_receive_message).findViewById(R.id.layout_progress).performClick();
+        new FileInputStream(part).close();
+
+        host.until(() -> b.getPercent() == 100 && b.getFileState() == ChattingItem.FILE_MESSAGE_STATE.NORMAL);
+        assertEquals(ChattingItem.FILE_MESSAGE_STATE.NORMAL, a.getFileState());
+        assertFalse(new File(app.getExternalFilesDir(""), "a.pdf").exists());
+        view(room, "b.pdf", R.id.textview_receive_message).performClick();
+        assertEquals("b.pdf", outside().getData().getLastPathSegment());
+    }
+
     /** Holds the next upload at its first progress until released or cancelled. */
     private static class Gate implements UploadHelper.IUploadListener {
         volatile boolean held;
@@ -369,6 +422,14 @@ public class ChatJobsTest {
     private static View view(ChatActivity room, String msg, int id) {
         for (int i = 0; i < room.chattingAdapter.getItemCount(); i++) {
             if (msg.equals(msgAt(room, i))) return room.chattingListView.findViewHolderForAdapterPosition(i).itemView.findViewById(id);
+        }
+        throw new AssertionError("no message " + msg);
+    }
+
+    /** The unread count the room shows for this message. */
+    private static int unread(ChatActivity room, String msg) {
+        for (int i = 0; i < room.chattingAdapter.getItemCount(); i++) {
+            if (msg.equals(msgAt(room, i))) return room.chattingAdapter.getItem(i).getChatItem().not_read.size();
         }
         throw new AssertionError("no message " + msg);
     }

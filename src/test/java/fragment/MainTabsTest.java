@@ -68,7 +68,7 @@ public class MainTabsTest {
         server = HubServer.start(7070, new File("stubs/server/data.json"));
         FirebaseFirestore.getInstance().clearPersistence();
         MyApplication.deleteDatabase();
-        for (String seq : new String[]{"101", "102", "103"}) status(seq, 0L, "2");
+        for (String seq : new String[]{"102", "103"}) status(seq, 0L, "2");
 
         host = new AppHost(false);
         LoginHelper.getSingleInstance().requestLogin("kim@velvemex.example", HubServer.encrypt("kim1234"),
@@ -88,12 +88,13 @@ public class MainTabsTest {
     @Test
     public void memberListShowsTheCompanyWithHeadersCountAndLivePresence() {
         host.click(R.id.tab2);
-        host.until(() -> names(R.id.list).size() == 5);
+        host.until(() -> names(R.id.list).size() == 4);
 
-        assertEquals(Arrays.asList("김민수", "박지훈", "이서연", "Choi Yuna", "John Smith"), names(R.id.list));
-        assertEquals(Arrays.asList("ㄱ", "ㅂ", "ㅇ", "C", "J"), headers(R.id.list));
-        assertEquals(" (5)", text(R.id.title_count));
-        assertEquals(5, MyApplication.getDatabase().userDao().get().size());
+        // The server leaves out the user who asks
+        assertEquals(Arrays.asList("박지훈", "이서연", "Choi Yuna", "John Smith"), names(R.id.list));
+        assertEquals(Arrays.asList("ㅂ", "ㅇ", "C", "J"), headers(R.id.list));
+        assertEquals(" (4)", text(R.id.title_count));
+        assertEquals(4, MyApplication.getDatabase().userDao().get().size());
         assertEquals(View.GONE, memberRow(R.id.list, "이서연").findViewById(R.id.icon).getVisibility());
 
         // Lee logs in on a PC
@@ -106,7 +107,7 @@ public class MainTabsTest {
     @Test
     public void membersAreFoundAmongOwnMembersAndAmongAllUsers() {
         host.click(R.id.tab2);
-        host.until(() -> names(R.id.list).size() == 5);
+        host.until(() -> names(R.id.list).size() == 4);
         assertTrue(host.find(R.id.find).isShown() && host.find(R.id.find_all).isShown());
 
         host.click(R.id.find);
@@ -124,7 +125,7 @@ public class MainTabsTest {
     @Test
     public void searchMissesSayNotFoundAndBackLeavesTheFindMode() {
         host.click(R.id.tab2);
-        host.until(() -> names(R.id.list).size() == 5);
+        host.until(() -> names(R.id.list).size() == 4);
         host.click(R.id.find);
         type("Park");
         host.until(() -> app.getString(R.string.msg_not_found).equals(memberText(R.id.total_search_hint_textview)));
@@ -135,7 +136,7 @@ public class MainTabsTest {
 
         host.top().onBackPressed();
         host.pump();
-        assertEquals(5, names(R.id.list).size());
+        assertEquals(4, names(R.id.list).size());
         assertTrue(host.find(R.id.tab_layout).isShown() && host.find(R.id.find_all).isShown());
     }
 

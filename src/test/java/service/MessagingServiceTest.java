@@ -92,16 +92,23 @@ public class MessagingServiceTest {
     }
 
     @Test
-    public void chatPushShowsANotificationWhoseTapOpensTheRoom() {
+    public void twoChatPushesInOneSecondShowTwoNotificationsEachOpeningItsRoom() {
         Notification n = push("1", "room7", "이서연", "Lunch at noon?");
         assertEquals("이서연", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Lunch at noon?", n.extras.getString(Notification.EXTRA_TEXT));
+        deliver("1", "room8", "박지훈", "Meeting moved");
+        List<Notification> shown = notifications();
+        assertEquals(2, shown.size());
+        Notification other = shown.get(shown.get(0).extras.getString(Notification.EXTRA_TITLE).equals("박지훈") ? 0 : 1);
 
         tap(n);
 
         ChatActivity room = host.top(ChatActivity.class);
         assertEquals("room7", room.getIntent().getStringExtra("CHAT_ID"));
         assertTrue(room.getIntent().getBooleanExtra("FROM_NOTI", false));
+        // The room of the latest push clears the notifications
+        tap(other);
+        assertEquals("room8", host.top(ChatActivity.class).getIntent().getStringExtra("CHAT_ID"));
         assertTrue(notifications().isEmpty());
     }
 
@@ -198,11 +205,15 @@ public class MessagingServiceTest {
     /** Delivers an FCM data message and returns the notification it posted, or null. */
     private Notification push(String type, String key, String title, String value) {
         notificationManager().cancelAll();
+        deliver(type, key, title, value);
+        List<Notification> posted = notifications();
+        return posted.isEmpty() ? null : posted.get(0);
+    }
+
+    private void deliver(String type, String key, String title, String value) {
         RemoteMessage message = new RemoteMessage.Builder("hubtalk@fcm.googleapis.com")
                 .addData("type", type).addData("key", key).addData("title", title).addData("value", value).build();
         service.handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(message.toIntent()));
-        List<Notification> posted = notifications();
-        return posted.isEmpty() ? null : posted.get(0);
     }
 
     /** Taps the notification: its intent starts the app, which asks for the permission and logs in again. */

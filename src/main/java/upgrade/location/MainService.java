@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.widget.RemoteViews;
 
@@ -264,7 +265,7 @@ public class MainService extends Service implements BootstrapNotifier, BeaconCon
 
         startRanging();
         setText(getString(R.string.beacon_searching), 30000);
-        new Handler().postDelayed(() -> stopRanging(), 30000);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> stopRanging(), 30000);
     }
 
     @Override
@@ -272,7 +273,7 @@ public class MainService extends Service implements BootstrapNotifier, BeaconCon
         Util.print(tag, "didExitRegion", region.toString());
         approximate = false;
 
-        new Handler().postDelayed(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (!approximate) {
                 stopRanging();
                 if (getLocation() != null) {
@@ -401,7 +402,7 @@ public class MainService extends Service implements BootstrapNotifier, BeaconCon
     // Shows a message for a while, then falls back to the current location or company
     private void setText(String msg, long millisVisible) {
         setText(msg);
-        new Handler().postDelayed(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (getLocation() == null || status == 0)
                 setText(getCompany());
             else
@@ -423,7 +424,7 @@ public class MainService extends Service implements BootstrapNotifier, BeaconCon
 
     // Retries the failed task (1: location list, 2: attendance, 3: open request) unless offline
     private void onError(String error, int task) {
-        new Handler().postDelayed(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (NetworkUtil.getConnectivityStatus(mainService) == 0)
                 setText(error, 10000);
             else if (task == 1)
@@ -480,7 +481,7 @@ public class MainService extends Service implements BootstrapNotifier, BeaconCon
             if (status < 0) {
                 startRanging();
                 setText(getString(R.string.beacon_searching));
-                new Handler().postDelayed(() -> stopRanging(), 5000);
+                new Handler(Looper.getMainLooper()).postDelayed(() -> stopRanging(), 5000);
             }
 
         });
@@ -505,7 +506,7 @@ public class MainService extends Service implements BootstrapNotifier, BeaconCon
                     setText(getString(R.string.beacon_in, getLocation()));
                 else {
                     setText(getString(R.string.open_request, getLocation()));
-                    new Handler().postDelayed(() -> openRequest(iot), 1000);
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> openRequest(iot), 1000);
                 }
             }
             else {

@@ -28,6 +28,7 @@ import host.AppHost;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
@@ -110,8 +111,7 @@ public class MainServiceTest {
         host.until(() -> text().equals("At HQ-Lab"));
         assertEquals("Arrived at HQ-Lab", alert());
 
-        service.didExitRegion(REGION);
-        service.didDetermineStateForRegion(MonitorNotifier.OUTSIDE, REGION);
+        leave(service);
         host.until(() -> alert().equals("Left HQ-Lab"));
         host.until(() -> text().equals("Velvemex"));
     }
@@ -176,8 +176,7 @@ public class MainServiceTest {
         pressDoorButton();
         host.until(() -> text().equals("You may not open the door at HQ-Lab"));
 
-        service.didExitRegion(REGION);
-        service.didDetermineStateForRegion(MonitorNotifier.OUTSIDE, REGION);
+        leave(service);
         host.until(() -> text().equals("Velvemex"));
         enter(service, beacon(LOBBY, NEAR));
         host.until(() -> text().equals("Opening the door at HQ-Lobby…"));
@@ -205,9 +204,29 @@ public class MainServiceTest {
 
     /** What AltBeacon reports when the phone comes into the region and ranges these beacons. */
     private void enter(MainService service, Beacon... beacons) {
-        service.didEnterRegion(REGION);
-        service.didDetermineStateForRegion(MonitorNotifier.INSIDE, REGION);
-        service.didRangeBeaconsInRegion(Arrays.asList(beacons), REGION);
+        fromLibrary(() -> {
+            service.didEnterRegion(REGION);
+            service.didDetermineStateForRegion(MonitorNotifier.INSIDE, REGION);
+            service.didRangeBeaconsInRegion(Arrays.asList(beacons), REGION);
+        });
+    }
+
+    private void leave(MainService service) {
+        fromLibrary(() -> {
+            service.didExitRegion(REGION);
+            service.didDetermineStateForRegion(MonitorNotifier.OUTSIDE, REGION);
+        });
+    }
+
+    /** AltBeacon calls back on its own worker thread, which has no Looper. */
+    private static void fromLibrary(Runnable callbacks) {
+        FutureTask<Void> call = new FutureTask<>(callbacks, null);
+        new Thread(call).start();
+        try {
+            call.get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static Beacon beacon(String address, int rssi) {

@@ -134,7 +134,7 @@ public class AppStartJobsTest {
             for (int b = 0; b < 4; b++) assertEquals(t == b, host.find(buttons[b]).isShown());
         }
         host.click(R.id.tab2);
-        assertEquals(" (5)", text(R.id.title_count));
+        assertEquals(" (4)", text(R.id.title_count));
         host.click(R.id.find);
         assertFalse(host.find(R.id.tab_layout).isShown());
         main.onBackPressed();
