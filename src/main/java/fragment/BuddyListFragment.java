@@ -242,7 +242,7 @@ public class BuddyListFragment extends Fragment {
 
     private AdapterView.OnItemLongClickListener onItemLongClickListener = (parent, v, position, id) -> {
         HubTalkUser user = (HubTalkUser) parent.getAdapter().getItem(position);
-        DialogHelper.showBuddyManagePopup(getActivity(), user, v1 -> startChatWith(user, v1), v1 -> confirmDeleteBuddy(position, user, v1));
+        DialogHelper.showBuddyManagePopup(getActivity(), user, v1 -> startChatWith(user, v1), v1 -> confirmDeleteBuddy(user, v1));
         return true;
     };
 
@@ -251,7 +251,7 @@ public class BuddyListFragment extends Fragment {
         ChattingHelper.getSingleInstance().startChat(getActivity(), user);
     }
 
-    private void confirmDeleteBuddy(int position, HubTalkUser user, View v) {
+    private void confirmDeleteBuddy(HubTalkUser user, View v) {
         // The member's rows are removed and the count updated before the server call, and the
         // result is not checked. If the server delete fails, the list and the server disagree until
         // the next reload.

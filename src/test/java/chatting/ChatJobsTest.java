@@ -420,16 +420,17 @@ public class ChatJobsTest {
     }
 
     private static View view(ChatActivity room, String msg, int id) {
-        for (int i = 0; i < room.chattingAdapter.getItemCount(); i++) {
-            if (msg.equals(msgAt(room, i))) return room.chattingListView.findViewHolderForAdapterPosition(i).itemView.findViewById(id);
-        }
-        throw new AssertionError("no message " + msg);
+        return room.chattingListView.findViewHolderForAdapterPosition(position(room, msg)).itemView.findViewById(id);
     }
 
     /** The unread count the room shows for this message. */
     private static int unread(ChatActivity room, String msg) {
+        return room.chattingAdapter.getItem(position(room, msg)).getChatItem().not_read.size();
+    }
+
+    private static int position(ChatActivity room, String msg) {
         for (int i = 0; i < room.chattingAdapter.getItemCount(); i++) {
-            if (msg.equals(msgAt(room, i))) return room.chattingAdapter.getItem(i).getChatItem().not_read.size();
+            if (msg.equals(msgAt(room, i))) return i;
         }
         throw new AssertionError("no message " + msg);
     }
