@@ -539,13 +539,13 @@ public class HubServer {
 
     // ---------------------------------------------------------------- helpers
 
-    // encrypt.php gets Base64 text that the app does not URL-encode, so '+' stays a plus here
+    // encrypt.php reads the Base64 text as any query value: URL-decoded, so a bare '+' is a space
     private static String decodeBase64Param(String rawQuery) throws Exception {
         String value = "";
         if (rawQuery != null)
             for (String pair : rawQuery.split("&"))
                 if (pair.startsWith("passwd=")) value = pair.substring(7);
-        value = URLDecoder.decode(value.replace("+", "%2B"), "UTF-8");
+        value = URLDecoder.decode(value, "UTF-8");
         return new String(Base64.getMimeDecoder().decode(value.trim()), StandardCharsets.UTF_8);
     }
 

@@ -1,6 +1,7 @@
 package activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -177,6 +178,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void showCompanySelectDialog(String email, String password, ArrayList<HubTalkUser> userList) {
+        selectedCompanyIndex = -1;
         ArrayList<String> companyData = new ArrayList<>();
         for (HubTalkUser companyInfo: userList) {
             companyData.add(companyInfo.getCompanyName());
@@ -231,6 +233,6 @@ public class LoginActivity extends BaseActivity {
         });
         // 텍스트 암호화 하기
         String encPasswd = new String(Base64.encode(password.getBytes(), Base64.DEFAULT));
-        task.execute(ServerAPIConstants.FILE_SERVER_PATH + "/encrypt.php?passwd=" + encPasswd);
+        task.execute(ServerAPIConstants.FILE_SERVER_PATH + "/encrypt.php?passwd=" + Uri.encode(encPasswd));
     }
 }

@@ -130,7 +130,7 @@ public class LoginHelper {
         RetroClient.GetInputStreamTask task = new RetroClient.GetInputStreamTask();
         task.setCallback(result -> SharedPreferenceHelper.getInstance().setSharedPreference("email_encrypt", result));
 
-        String url = ServerAPIConstants.FILE_SERVER_PATH+"/encrypt.php?passwd="+new String(Base64.encode(useremail.getBytes(), Base64.DEFAULT));
+        String url = ServerAPIConstants.FILE_SERVER_PATH+"/encrypt.php?passwd="+Uri.encode(new String(Base64.encode(useremail.getBytes(), Base64.DEFAULT)));
         task.execute(url);
     }
 
@@ -145,7 +145,7 @@ public class LoginHelper {
         if(LoginHelper.getSingleInstance().getLoginUser() == null) return;
         String host = LoginHelper.getSingleInstance().getLoginUser().getHost();
         if(!host.endsWith("/")) host = host + "/";
-        String url = host + "hubAPI/login.php?id=" + encrypted_email + "&pass=" + password;
+        String url = host + "hubAPI/login.php?id=" + Uri.encode(encrypted_email) + "&pass=" + Uri.encode(password);
         DebugLogger.i("test", "url : " + host + "hubAPI/login.php?id=" + encrypted_email);
 
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));

@@ -257,7 +257,8 @@ public class SettingActivity extends BaseActivity {
 
         @Override
         public void onUploadCanceled(String uploadID, boolean isCanceled) {
-            // 사용자 업데이트 취소 처리 필요
+            ProgressDialogHelper.dismiss();
+            UploadHelper.getSingleInstance().removeUploadListListener(uploadListener);
         }
 
     };
@@ -267,6 +268,12 @@ public class SettingActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if(mImagePicker != null) mImagePicker.handleActivityResult(resultCode, requestCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        UploadHelper.getSingleInstance().removeUploadListListener(uploadListener);
     }
 
     @Override

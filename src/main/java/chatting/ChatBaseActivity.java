@@ -294,6 +294,10 @@ public class ChatBaseActivity extends BaseActivity {
 
             @Override
             public void onAddFriend() {
+                if (chattingRoomInfo == null) {
+                    DialogHelper.showToast(ChatBaseActivity.this, getString(R.string.msg_no_chat), true);
+                    return;
+                }
                 Intent intent = new Intent(ChatBaseActivity.this, AddChatActivity.class);
                 StringBuilder chatStringBuilder = new StringBuilder();
                 // Builds a comma separated list of member ids, e.g. "a,b,c"; the trailing comma is
@@ -314,7 +318,7 @@ public class ChatBaseActivity extends BaseActivity {
             public void onExitChatRoom() {
                 // The room is deleted for the logged-in user and the screen is closed right away,
                 // without waiting for a result.
-                ChattingHelper.getSingleInstance().deleteChattingRoom(chattingRoomInfo.getChatId(), LoginHelper.getSingleInstance().getLoginUserSeq());
+                ChattingHelper.getSingleInstance().deleteChattingRoom(chattingId, LoginHelper.getSingleInstance().getLoginUserSeq());
                 finish();
             }
         });

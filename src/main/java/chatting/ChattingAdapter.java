@@ -184,11 +184,13 @@ public class ChattingAdapter extends RecyclerView.Adapter {
                             context.getString(R.string.ok), context.getString(R.string.cancel), confirm -> {
                                         String chatId = ChattingHelper.getSingleInstance().getCurrentChattingId();
                                         ChattingHelper.getSingleInstance().deleteChattingMessage(chatId, item);
-                                        // Uses the position captured when the popup opened. If the
-                                        // list shifts before the user confirms, a different row is
-                                        // removed.
-                                        itemList.remove(position);
-                                        notifyItemRemoved(position);
+                                        // The row is found again by its key, as the list may have
+                                        // shifted since the popup opened.
+                                        int index = getItemIndex(item);
+                                        if (index >= 0) {
+                                            itemList.remove(index);
+                                            notifyItemRemoved(index);
+                                        }
                                     }
                                     , null);
                 } else if (id == ACTION_ITEM_CALL) {
@@ -703,11 +705,11 @@ public class ChattingAdapter extends RecyclerView.Adapter {
                 }
 
             } else {
-                // The removal happens before the insert, so insertIndex is used as computed on the
-                // list before removal. If beforeIndex is less than insertIndex, the item ends up
-                // one slot further down than computed.
+                // The removal happens before the insert; a placeholder above the computed slot moves
+                // that slot up by one.
                 if (beforeIndex >= 0) {
                     this.itemList.remove(beforeIndex);
+                    if (beforeIndex < insertIndex) insertIndex--;
                 }
                 this.itemList.add(insertIndex, newChattingItem);
             }

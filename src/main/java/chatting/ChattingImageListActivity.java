@@ -202,7 +202,7 @@ public class ChattingImageListActivity extends BaseActivity {
 
                     @Override
                     public void onPermissionDenied(List<String> deniedPermissions) {
-
+                        downloadRequestUrlList.remove(msgKey);
                     }
                 }, MyApplication.getContext().getString(R.string.download_permission_denied_message));
             }

@@ -17,6 +17,7 @@ import helper.Util;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import upgrade.dao.ChatMemberDao;
 import upgrade.dao.ChatRoomDao;
@@ -76,8 +77,8 @@ public class ChattingListHelper {
         if (instance == null){
             synchronized (lockObject){
                 if (instance == null){
-                    instance = new ChattingListHelper();
                     chatRoomDao = MyApplication.getDatabase().chatRoomDao();
+                    instance = new ChattingListHelper();
                 }
 
             }
@@ -314,7 +315,7 @@ public class ChattingListHelper {
         ListenerRegistration listener = getChatInfoDocRef()
                 .document(chatId)
                 .addSnapshotListener((snapshot, e) -> {
-                    if (snapshot == null){
+                    if (snapshot == null || !snapshot.exists()){
                         return;
                     }
 
@@ -331,7 +332,7 @@ public class ChattingListHelper {
                     // Compares the new date with the row still in the database before it is
                     // overwritten. A different date is reported as change, the same date as
                     // update.
-                    if (item.getMessageDate().equals(chatRoomDao.get(chatId).getMessageDate())){
+                    if (Objects.equals(item.getMessageDate(), chatRoomDao.get(chatId).getMessageDate())){
                         chatRoomDao.update(item);
                         sendChatListUpdateEvent(item, EventType.update);
                     } else {
@@ -395,7 +396,7 @@ public class ChattingListHelper {
 
                 MyApplication.getUiHandler().post(() -> {
                     try {
-                        for (IChatListUpdateListener chatListener : chatListUpdateListeners) {
+                        for (IChatListUpdateListener chatListener : new ArrayList<>(chatListUpdateListeners)) {
                             if (chatListener == null) {
                                 continue;
                             }

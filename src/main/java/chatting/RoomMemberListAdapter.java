@@ -63,9 +63,9 @@ public class RoomMemberListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            // getAdapterPosition can be NO_POSITION during layout changes, which getItem would
-            // reject.
+            // getAdapterPosition can be NO_POSITION during layout changes; such a tap is ignored.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             ChattingMember member = getItem(position);
 
             // mActivity must be set through setActivity before any row is tapped.

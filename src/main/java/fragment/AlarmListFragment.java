@@ -144,6 +144,7 @@ public class AlarmListFragment extends Fragment {
 
             @Override
             public void onFailure(BaseResponse result) {
+                if (adapter.getItemCount() > 0) return;
                 listView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
             }

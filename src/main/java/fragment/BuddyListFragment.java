@@ -105,10 +105,10 @@ public class BuddyListFragment extends Fragment {
 
         initView(v);
 
-        // Loading is held back one second after the view is built. The view fields are already set
-        // by initView, so init can touch them safely when it runs.
+        // Loading is held back one second after the view is built, and skipped if the view is gone
+        // by then. The view fields are already set by initView, so init can touch them safely.
         new Handler().postDelayed(() -> {
-            init();
+            if (getView() != null) init();
         }, 1000);
 
         return v;
@@ -553,7 +553,7 @@ public class BuddyListFragment extends Fragment {
 
             @Override
             public void onFailure(BaseResponse responseData) {
-                setEmpty();
+                if (buddyListAdapter.getCount() == 0) setEmpty();
             }
         };
 
@@ -571,10 +571,10 @@ public class BuddyListFragment extends Fragment {
 
         int count = buddyListAdapter.getCount();
 
-        // Assumes the host activity is MainActivity. A call while the fragment is detached fails
-        // here.
+        // Assumes the host activity is MainActivity. A call while the fragment is detached shows
+        // nothing.
         MainActivity activity = (MainActivity)(getActivity());
-        activity.setCount(count, 1);
+        if (activity != null) activity.setCount(count, 1);
 
     }
 

@@ -217,9 +217,10 @@ public class ChattingListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            // getAdapterPosition can be NO_POSITION (-1) during removal animations. itemList.get
-            // would then throw.
+            // getAdapterPosition can be NO_POSITION (-1) during removal animations; such a tap is
+            // ignored.
             int position = getAdapterPosition();
+            if(position == RecyclerView.NO_POSITION) return;
             ChattingListItem item = itemList.get(position);
             if(item == null) return;
 
@@ -229,6 +230,7 @@ public class ChattingListAdapter extends RecyclerView.Adapter {
         @Override
         public boolean onLongClick(View v) {
             int position = getAdapterPosition();
+            if(position == RecyclerView.NO_POSITION) return true;
             ChattingListItem item = itemList.get(position);
             if(item == null) return true;
 

@@ -77,7 +77,7 @@ public class ChattingListFragment extends Fragment {
         // init runs 100 ms after the view is returned rather than inside onCreateView, so the
         // database read and listener registration happen after the view exists.
         new Handler().postDelayed(() -> {
-            init();
+            if (getView() != null) init();
         }, 100);
 
         return view;
@@ -154,7 +154,7 @@ public class ChattingListFragment extends Fragment {
                         chattingListItem.setAlarmSetting(alarmSetting);
                         ChattingHelper.getSingleInstance().updateMyCustomRoomData(chattingListItem.getChatId(), "alarm_setting", alarmSetting);
 
-                        listAdapter.notifyItemChanged(position);
+                        listAdapter.updateItem(chattingListItem);
                     },
                     (View v) -> { // 채팅방 나가기
                         // Leaving a room needs the network, so without a connection the
@@ -168,9 +168,10 @@ public class ChattingListFragment extends Fragment {
                                 getString(R.string.ok), getString(R.string.cancel),
                                 (View view1) -> {
                                     // The row is removed before the delete request is sent, so the
-                                    // list changes even if that request later fails. The position
-                                    // is the one captured when the long click happened.
-                                    listAdapter.removeItem(position);
+                                    // list changes even if that request later fails. It is found
+                                    // by its chat id, as the list may have moved since the long
+                                    // click.
+                                    listAdapter.deleteItem(chattingListItem);
                                     String loginUserSeq = LoginHelper.getSingleInstance().getLoginUserSeq();
                                     ChattingHelper.getSingleInstance().deleteChattingRoom(chattingListItem.getChatId(), loginUserSeq);
                                 }, null);

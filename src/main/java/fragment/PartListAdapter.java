@@ -228,6 +228,9 @@ public class PartListAdapter extends MultiLevelAdapter {
                     itemView.setBackgroundResource(R.drawable.d_white);
 
                     int pos = getAdapterPosition();
+                    if (pos < 0) {
+                        return;
+                    }
                     PartData item = mItemList.get(pos);
 
                     // In SEARCH, tapping a user opens their details even though SELECT is not

@@ -81,9 +81,9 @@ public class UserStatusHelper {
                 // Listeners are notified on the UI thread, so callers may touch views directly.
                 MyApplication.getUiHandler().post(() -> {
                     try {
-                        // This loop runs later on the UI thread without holding the list lock, so
-                        // the list can change between the size check and the loop.
-                        for (IUserStatusChangeListener listener : userStateChangeListeners) {
+                        // This loop runs later on the UI thread, over a copy of the listeners
+                        // present then.
+                        for (IUserStatusChangeListener listener : new ArrayList<>(userStateChangeListeners)) {
                             if (listener != null) {
                                 listener.onStateChanged(documentName);
                             }
@@ -119,6 +119,10 @@ public class UserStatusHelper {
         userStatusEventListener = FireBaseHelper.getSingleInstance().getDatabase()
                 .collection(TB_USER_STATUS)
                 .addSnapshotListener((value, e) -> {
+                    // A null snapshot arrives with an error, and that delivery is skipped.
+                    if (value == null) {
+                        return;
+                    }
                     HubTalkUserDao userDao = MyApplication.getDatabase().userDao();
                     UserStatusDao userStatusDao = MyApplication.getDatabase().userStatusDao();
 

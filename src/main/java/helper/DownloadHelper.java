@@ -112,8 +112,7 @@ public class DownloadHelper {
     }
 
     /**
-     * The listener list is walked later on the UI thread, outside this lock, so it may change
-     * between the post and the loop.
+     * A copy of the listener list is walked later on the UI thread, outside this lock.
      */
     private void sendDownloadComplete(final DownloadRequest item) {
         synchronized (downloadListeners) {
@@ -124,7 +123,7 @@ public class DownloadHelper {
                     @Override
                     public void run() {
                         try {
-                            for (IDownloadListener listener : downloadListeners) {
+                            for (IDownloadListener listener : new ArrayList<>(downloadListeners)) {
                                 if (listener != null) {
                                     listener.onDownloadComplete(item);
                                 }
@@ -147,7 +146,7 @@ public class DownloadHelper {
                     @Override
                     public void run() {
                         try {
-                            for (IDownloadListener listener : downloadListeners) {
+                            for (IDownloadListener listener : new ArrayList<>(downloadListeners)) {
                                 if (listener != null) {
                                     listener.onDownloadCanceled(item);
                                 }
@@ -170,7 +169,7 @@ public class DownloadHelper {
                     @Override
                     public void run() {
                         try {
-                            for (IDownloadListener listener : downloadListeners) {
+                            for (IDownloadListener listener : new ArrayList<>(downloadListeners)) {
                                 if (listener != null) {
                                     listener.onDownloadFail(item, msg);
                                 }

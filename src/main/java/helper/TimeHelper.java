@@ -164,6 +164,8 @@ public class TimeHelper {
 			return "";
 
 		Date date = getDatetime(strDatetime);
+		if (date == null)
+			return "";
 
 		SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
 		return fmt.format((type == 0) ? date : localDate(date));
@@ -206,7 +208,7 @@ public class TimeHelper {
 	}
 
 	/**
-	 * An empty string counts as one day elapsed (86,400). The result is in seconds, not
+	 * An empty or unparseable string counts as one day elapsed (86,400). The result is in seconds, not
 	 * milliseconds.
 	 */
 	public static long elapsedTime(String strDatetime) {
@@ -214,6 +216,8 @@ public class TimeHelper {
 			return 60 * 60 * 24;
 
 		Date date = getDatetime(strDatetime);
+		if (date == null)
+			return 60 * 60 * 24;
 		Date cdate = new Date(System.currentTimeMillis());
 		long diff = cdate.getTime() - date.getTime();
 		diff /= 1000;

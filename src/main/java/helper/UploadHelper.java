@@ -32,7 +32,7 @@ public class UploadHelper {
     private final ArrayList<IUploadListener> upLoadListeners = new ArrayList<IUploadListener>();
     public UploadQueue uploadQueue = new UploadQueue();
 
-    private static UploadHelper instance;
+    private static volatile UploadHelper instance;
 
     public static UploadHelper getSingleInstance() {
         if (instance == null) {
@@ -164,8 +164,8 @@ public class UploadHelper {
     }
 
     /**
-     * Completion is posted to the UI handler. The list is iterated there without the lock and
-     * reflects the listeners present when the Runnable runs, not when the event occurred.
+     * Completion is posted to the UI handler. A copy of the list is iterated there, with the
+     * listeners present when the Runnable runs, not when the event occurred.
      */
     private void sendUploadComplete(final UploadRequest request, final String callbackKey, final String result) {
         synchronized (upLoadListeners) {
@@ -175,7 +175,7 @@ public class UploadHelper {
 				        @Override
 				        public void run() {
 				        	try {
-	    				            for (IUploadListener listener : UploadHelper.this.upLoadListeners) {
+	    				            for (IUploadListener listener : new ArrayList<>(UploadHelper.this.upLoadListeners)) {
 	    				                if (listener != null) {
 	    				                    listener.onUploaded(request, callbackKey, result);
 	    				                }
@@ -192,7 +192,7 @@ public class UploadHelper {
     
     
     /**
-     * Delivered like completion: posted to the UI handler and iterated there without the lock.
+     * Delivered like completion: posted to the UI handler and a copy iterated there.
      */
     private void sendUploadCancel(final String callbackKey, final boolean canceledByUser) {
     	
@@ -203,7 +203,7 @@ public class UploadHelper {
 				        @Override
 				        public void run() {
 				        	try {
-								for (IUploadListener listener : UploadHelper.this.upLoadListeners) {
+								for (IUploadListener listener : new ArrayList<>(UploadHelper.this.upLoadListeners)) {
 									if (listener != null) {
 										listener.onUploadCanceled(callbackKey, canceledByUser);
 									}

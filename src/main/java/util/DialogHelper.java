@@ -47,7 +47,7 @@ public class DialogHelper {
 
 	public static void showDialog(Context context, String msg, String okString,
 				String cancelString, final View.OnClickListener onClickListener) {
-		showDialog(context, msg, okString, cancelString, onClickListener, null, false);
+		showDialog(context, msg, okString, cancelString, onClickListener, null);
 	}
 
 	public static void showDialog(Context context, String msg, final View.OnClickListener onClickListener, final DialogInterface.OnCancelListener onCancelListener, boolean cancelable) {

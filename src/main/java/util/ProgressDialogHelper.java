@@ -19,8 +19,9 @@ public class ProgressDialogHelper {
         if(activity == null || activity.isFinishing() || activity.getWindow() == null)
             return;
 
-        // Repeated show calls while a spinner is visible are ignored, not stacked.
-        if(progressDialog == null || !progressDialog.isShowing()) {
+        // Repeated show calls while a spinner is visible are ignored, not stacked; one left on a
+        // destroyed screen is replaced.
+        if(progressDialog == null || !progressDialog.isShowing() || progressDialog.getOwnerActivity().isDestroyed()) {
             try {
                 progressDialog = getProgressDialog(activity);
                 progressDialog.setCancelable(false);
@@ -47,6 +48,7 @@ public class ProgressDialogHelper {
         View layout = context.getLayoutInflater().inflate(R.layout.layout_progress, null);
 
         Dialog dialog = new Dialog(context, R.style.Theme_TransparentBackground);
+        dialog.setOwnerActivity(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Removes the dim so the screen behind stays visible under the spinner.
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);

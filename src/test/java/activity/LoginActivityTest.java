@@ -2,6 +2,7 @@ package activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -36,6 +37,7 @@ import stubserver.HubServer;
 import upgrade.MigrationActivity;
 import upgrade.PermissionActivity;
 
+import util.ProgressDialogHelper;
 import util.SharedPreferenceHelper;
 
 /**
@@ -90,6 +92,26 @@ public class LoginActivityTest {
         host.until(() -> host.top() instanceof MigrationActivity);
         assertEquals("2", prefs.getStringPreference("companyseq"));
         assertEquals("Velvemex-Labs", LoginHelper.getSingleInstance().getLoginUser().getCompanyName());
+    }
+
+    @Test
+    public void aPasswordWhoseBase64FormHasAPlusLogsIn() {
+        // "choi>>1234" is Y2hvaT4+MTIzNA== in Base64
+        login("Velvemex", "choi@velvemex.example", "choi>>1234");
+        host.until(() -> host.screen().contains("Select your company"));
+        clickDialogText("Velvemex");
+        host.click(OK);
+
+        host.until(() -> host.top() instanceof MigrationActivity);
+        assertEquals(HubServer.encrypt("choi>>1234"), prefs.getStringPreference("password"));
+    }
+
+    @Test
+    public void aSpinnerLeftOnARecreatedScreenDoesNotKeepTheNextOneAway() {
+        ProgressDialogHelper.show(host.top());
+        host.recreate();
+        ProgressDialogHelper.show(host.top());
+        assertSame(host.top(), ShadowDialog.getLatestDialog().getOwnerActivity());
     }
 
     @Test

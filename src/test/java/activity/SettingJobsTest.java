@@ -165,6 +165,15 @@ public class SettingJobsTest {
         host.answer(shoot, Activity.RESULT_OK, null);
         host.click(android.R.id.button1);
         host.until(() -> String.valueOf(status("photo")).startsWith("upload/") && shownColor() == RED);
+
+        // With the file server gone the upload fails, and its spinner goes
+        server.stop();
+        host.click(R.id.imageview_profile);
+        choose(1);
+        host.answer(host.outside.get(host.outside.size() - 1), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        host.click(android.R.id.button1);
+        host.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        server = HubServer.start(7070, new File("stubs/server/data.json"));
     }
 
     @Test

@@ -128,6 +128,22 @@ public class ChatRoomMenuJobsTest {
     }
 
     @Test
+    public void aRoomLeftOnAnotherDeviceInvitesNoOneAndStillCloses() {
+        ChatActivity room = openRoom();
+        host.click(R.id.ham);
+        // Kim leaves the room on his PC
+        chatList("101", chatId).delete();
+        host.until(() -> MyApplication.getDatabase().chatRoomDao().get(chatId) == null);
+
+        memberRow(0).performClick();
+        host.pump();
+        assertEquals(room.getString(R.string.msg_no_chat), ShadowToast.getTextOfLatestToast());
+        host.click(R.id.imageview_exit_chat);
+        confirm();
+        assertTrue(room.isFinishing());
+    }
+
+    @Test
     public void renameFromTheSideMenuKeepsUnchangedWaitsForTheNetworkSavesAndClears() {
         ChatActivity room = openRoom();
         host.until(() -> "이서연,박지훈".equals(text(R.id.textview_room_name)));

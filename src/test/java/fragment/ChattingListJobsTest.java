@@ -3,6 +3,7 @@ package fragment;
 import static chatting.ChatSetup.chatList;
 import static chatting.ChatSetup.leeOpensRoom;
 import static chatting.ChatSetup.leeSends;
+import static chatting.ChatSetup.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,6 +23,7 @@ import chatting.ChatSetup;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.velvemex.hubtalk.MyApplication;
 import com.velvemex.hubtalk.R;
 
@@ -114,6 +116,38 @@ public class ChattingListJobsTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         host.until(() -> rowCount() == 0 && MyApplication.getDatabase().chatRoomDao().get(chatId) == null);
         assertNull(chatList("101", chatId).get().getResult().getData());
+    }
+
+    @Test
+    public void leavingARoomAfterTheListMovedLeavesThatRoomOnly() throws Exception {
+        String single = leeOpensRoom("102,101");
+        leeSends(single, "1", "hello", null, "101");
+        String group = leeOpensRoom("102,101,103");
+        leeSends(group, "1", "lunch?", null, "101", "103");
+        host.until(() -> titles().equals(Arrays.asList("이서연,박지훈", "이서연")));
+
+        row("이서연").performLongClick();
+        host.pump();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.layout_exit).performClick();
+        host.pump();
+        // A new message moves the room up while the question is open
+        leeSends(single, "1", "still there?", null, "101");
+        host.until(() -> titles().equals(Arrays.asList("이서연", "이서연,박지훈")));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+
+        host.until(() -> MyApplication.getDatabase().chatRoomDao().get(single) == null);
+        assertEquals(Arrays.asList("이서연,박지훈"), titles());
+    }
+
+    /** Info written after the room reached the list, and without a message date yet. */
+    @Test
+    public void aRoomWhoseInfoComesLaterWithoutADateIsListed() throws Exception {
+        chatList("101", "later").set(map("alarm_setting", true, "join_time", 0L, "badge_cnt", 0L));
+        host.until(() -> rowCount() == 1);
+        FirebaseFirestore.getInstance().collection("chat_info").document("later").set(map("chat_type", "single", "room_name", "Later"));
+
+        host.until(() -> "Later".equals(MyApplication.getDatabase().chatRoomDao().get("later").getRoomName()));
+        assertEquals(MyApplication.getContext().getString(R.string.text_no_message), text(list.getChildAt(0), R.id.message));
     }
 
     /** A room with no message yet shows the no-message text, even in a row another room used. */

@@ -202,6 +202,26 @@ public class MainTabsTest {
     }
 
     @Test
+    public void shownMembersAndNoticesStayWhenTheServerCannotBeReached() throws Exception {
+        host.click(R.id.tab2);
+        host.until(() -> names(R.id.list).size() == 4);
+        host.click(R.id.tab4);
+        host.until(() -> notices().size() == 3);
+
+        // A notice push and the member list's refresh on return from the settings both fail
+        server.stop();
+        fragment(AlarmListFragment.class).requestNoticeList();
+        SharedPreferenceHelper.getInstance().setSharedPreference("needBuddyListRefresh", true);
+        host.click(R.id.setting).top().finish();
+        host.pump(1500);
+
+        assertEquals(3, notices().size());
+        host.click(R.id.tab2);
+        assertEquals(4, names(R.id.list).size());
+        server = HubServer.start(7070, new File("stubs/server/data.json"));
+    }
+
+    @Test
     public void noticesShowABadgeOpenAndStayDeleted() {
         host.click(R.id.tab4);
         host.until(() -> notices().size() == 3);

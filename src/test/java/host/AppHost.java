@@ -108,6 +108,12 @@ public class AppHost {
         return pump();
     }
 
+    /** Recreates the top activity, as a rotation does, and pumps. */
+    public AppHost recreate() {
+        stack.get(stack.size() - 1).controller.recreate();
+        return pump();
+    }
+
     /** Clicks the view with this id on the top activity (or the showing dialog) and pumps. */
     public AppHost click(int id) {
         View v = find(id);

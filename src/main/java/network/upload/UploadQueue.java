@@ -16,13 +16,18 @@ public class UploadQueue {
          this.requests = new ArrayList();
       }
 
-      this.requests.add(request);
+      synchronized(this.requests) {
+         this.requests.add(request);
+      }
       this.startRequestThread();
    }
 
    public UploadRequest dequeue() {
       if(this.requests != null && this.requests.size() > 0) {
          synchronized(this.requests) {
+            if(this.requests.isEmpty()) {
+               return null;
+            }
             return (UploadRequest)this.requests.remove(0);
          }
       } else {

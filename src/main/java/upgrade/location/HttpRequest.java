@@ -14,10 +14,17 @@ import java.util.Map;
 
 /**
  * Sends one Volley string request per constructor call and reports through listener.onResponse. On
- * success the error argument is null; on failure the response argument is null. Each call builds a
- * new RequestQueue.
+ * success the error argument is null; on failure the response argument is null. All calls share one
+ * RequestQueue.
  */
 public class HttpRequest {
+    private static RequestQueue queue;
+
+    private static synchronized RequestQueue getQueue(Context context) {
+        if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
+        return queue;
+    }
+
     public HttpRequest(Context context, String url, final Map<String, String> parameters, OnListener onListener) {
         this.listener = onListener;
         Util.print("HttpRequest", url);
@@ -27,7 +34,7 @@ public class HttpRequest {
             Util.print("HttpRequest", response);
             listener.onResponse(response, null);
         });
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         queue.add(request);
     }
 
@@ -39,7 +46,7 @@ public class HttpRequest {
             Util.print("HttpRequest", response);
             listener.onResponse(response, null);
         });
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         queue.add(request);
     }
 
@@ -50,11 +57,11 @@ public class HttpRequest {
             Util.print("HttpRequest", response);
             listener.onResponse(response, null);
         });
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         // The timeout is in milliseconds, with one retry and a backoff multiplier of 1.0, so the
         // second attempt gets the same timeout as the first.
-        queue.add(request).setRetryPolicy(new DefaultRetryPolicy(
-                time_out, 1, 1.0f));
+        queue.add(request.setRetryPolicy(new DefaultRetryPolicy(
+                time_out, 1, 1.0f)));
     }
 
     /**

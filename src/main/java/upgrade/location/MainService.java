@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -213,13 +214,14 @@ public class MainService extends Service implements BootstrapNotifier, BeaconCon
         beaconManager.unbind(this);
         regionBootstrap.disable();
         unregisterReceiver(networkChangeReceiver);
+        if (mainService == this) mainService = null;
     }
 
     public void stop() {
+        stopForeground(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.deleteNotificationChannel(CHANNEL_ID);
         }
-        stopForeground(false);
         stopSelf();
         mainService = null;
         Util.print(tag, "Service stopped");
@@ -462,7 +464,7 @@ public class MainService extends Service implements BootstrapNotifier, BeaconCon
             return;
         }
 
-        String url = getApi("list") + "&region=" + getCompany();
+        String url = getApi("list") + "&region=" + Uri.encode(getCompany());
         new HttpRequest(this, url, (result, error) -> {
             if (error != null) {
                 onError(error, 1);
@@ -473,7 +475,7 @@ public class MainService extends Service implements BootstrapNotifier, BeaconCon
             List<LocationInfo> locations = new Gson().fromJson(list, new TypeToken<List<LocationInfo>>() {}.getType());
 
             hashMap.clear();
-            for (LocationInfo item : locations) {
+            if (locations != null) for (LocationInfo item : locations) {
                 hashMap.put(item.getBeacon(), item.getRegion());
             }
             Util.print(tag, hashMap.toString());
@@ -492,7 +494,7 @@ public class MainService extends Service implements BootstrapNotifier, BeaconCon
             setText("No access token", 10000);
             return;
         }
-        String url = getApi(status == 0 ? "out" : "in") + "&region=" + getLocation();
+        String url = getApi(status == 0 ? "out" : "in") + "&region=" + Uri.encode(getLocation());
         new HttpRequest(this, url, 10000, (result, error) -> {
             if (error != null) {
                 onError(error, 2);
@@ -559,13 +561,13 @@ public class MainService extends Service implements BootstrapNotifier, BeaconCon
             String action = intent.getAction();
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 if (status == 0) {
-                    getInstance().setText(getString(R.string.msg_disconnected));
+                    setText(getString(R.string.msg_disconnected));
                 }
                 else if (status == 1) {
-                    getInstance().setText(getString(R.string.msg_connected_wifi), 2000);
+                    setText(getString(R.string.msg_connected_wifi), 2000);
                 }
                 else if (status == 2) {
-                    getInstance().setText(getString(R.string.msg_connected_mobile), 2000);
+                    setText(getString(R.string.msg_connected_mobile), 2000);
                 }
             }
         }

@@ -119,10 +119,17 @@ public class MqttRequest {
     }
 
     private Runnable createRunnable(String topicName, OnListener listener) {
-        return () -> onError(String.format("%s is not responding.", topicName), listener);
+        return () -> {
+            try {
+                client.unsubscribe(topicName);
+            } catch (MqttException e) {
+                Util.debug(e.toString());
+            }
+            onError(String.format("%s is not responding.", topicName), listener);
+        };
     }
 
-    // Reports an error if no reply arrives on the topic within 10 seconds
+    // Reports an error and stops listening if no reply arrives on the topic within 10 seconds
     private void setTimeout(String topicName, OnListener listener) {
         runnable = createRunnable(topicName, listener);
         handler.postDelayed(runnable, 10000);

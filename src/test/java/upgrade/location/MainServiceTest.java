@@ -34,6 +34,8 @@ import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.MonitorNotifier;
 import org.altbeacon.beacon.Region;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -47,6 +49,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.DoorController;
 import stubserver.HubServer;
+
+import upgrade.Const;
 
 import util.SharedPreferenceHelper;
 
@@ -169,7 +173,7 @@ public class MainServiceTest {
 
     // A location with no door may not open one; a door that does not answer is reported
     @Test
-    public void doorWithoutPermissionOrAnswerIsReported() {
+    public void doorWithoutPermissionOrAnswerIsReported() throws Exception {
         MainService service = start();
         enter(service, beacon(LAB, NEAR));
         host.until(() -> text().equals("At HQ-Lab"));
@@ -182,6 +186,14 @@ public class MainServiceTest {
         host.until(() -> text().equals("Opening the door at HQ-Lobby…"));
         // MQTT connects and subscribes in real time; then no door answers within MqttRequest's ten seconds
         host.pump(2000).until(() -> text().equals("The door at HQ-Lobby does not respond"));
+
+        // An answer after that is no longer listened for
+        MqttClient late = new MqttClient("tcp://mqtt.broker.example:1883", MqttClient.generateClientId(), new MemoryPersistence());
+        late.connect();
+        late.publish(Const.topic2("7"), "open".getBytes(), 1, false);
+        late.disconnect();
+        host.pump(1000);
+        assertEquals("The door at HQ-Lobby does not respond", text());
     }
 
     /** Starts the service as the app does with attendance on, and lets Android create it. */
