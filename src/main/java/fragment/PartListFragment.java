@@ -82,7 +82,8 @@ public class PartListFragment extends Fragment {
         editTextSearch = view.findViewById(R.id.edit_search);
         editTextSearch.setOnTouchListener((view1, event) -> {
             // Touching the field switches into search mode through the activity only once the list
-            // has loaded and if not already searching; returning false lets the touch still reach the EditText.
+            // has loaded and if not already searching; returning false lets the touch still reach
+            // the EditText.
             if (myAdapter == null || myAdapter.getPartListMode() == PARTLIST_MODE.SEARCH) {
             } else {
                 ((MainActivity) getActivity()).updatePartListMode(PARTLIST_MODE.SEARCH);
