@@ -84,7 +84,8 @@ public class LoginActivityTest {
 
     @Test
     public void severalCompaniesAreChosenFromAList() {
-        login("Velvemex", "jung@labs.example", "jung1234");
+        // "jung>>1234" is anVuZz4+MTIzNA== in Base64, with a plus that the query must keep
+        login("Velvemex", "jung@labs.example", "jung>>1234");
         host.until(() -> host.screen().contains("Select your company"));
         clickDialogText("Velvemex-Labs");
         host.click(OK);
@@ -92,18 +93,7 @@ public class LoginActivityTest {
         host.until(() -> host.top() instanceof MigrationActivity);
         assertEquals("2", prefs.getStringPreference("companyseq"));
         assertEquals("Velvemex-Labs", LoginHelper.getSingleInstance().getLoginUser().getCompanyName());
-    }
-
-    @Test
-    public void aPasswordWhoseBase64FormHasAPlusLogsIn() {
-        // "choi>>1234" is Y2hvaT4+MTIzNA== in Base64
-        login("Velvemex", "choi@velvemex.example", "choi>>1234");
-        host.until(() -> host.screen().contains("Select your company"));
-        clickDialogText("Velvemex");
-        host.click(OK);
-
-        host.until(() -> host.top() instanceof MigrationActivity);
-        assertEquals(HubServer.encrypt("choi>>1234"), prefs.getStringPreference("password"));
+        assertEquals(HubServer.encrypt("jung>>1234"), prefs.getStringPreference("password"));
     }
 
     @Test
