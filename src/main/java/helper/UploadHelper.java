@@ -3,8 +3,8 @@ package helper;
 import com.velvemex.hubtalk.MyApplication;
 
 import java.text.DecimalFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import network.upload.UploadQueue;
 import network.upload.UploadRequest;
@@ -29,7 +29,7 @@ public class UploadHelper {
     public final static float FILE_SEND_SIZE_BYTE = ONE_MB_SIZE_IN_BYTE * 10;
     public final static float MAX_FILE_SIZE_BYTE = ONE_MB_SIZE_IN_BYTE * 300;
 
-    private final ArrayList<IUploadListener> upLoadListeners = new ArrayList<IUploadListener>();
+    private final CopyOnWriteArrayList<IUploadListener> upLoadListeners = new CopyOnWriteArrayList<IUploadListener>();
     public UploadQueue uploadQueue = new UploadQueue();
 
     private static volatile UploadHelper instance;
@@ -164,8 +164,8 @@ public class UploadHelper {
     }
 
     /**
-     * Completion is posted to the UI handler. A copy of the list is iterated there, with the
-     * listeners present when the Runnable runs, not when the event occurred.
+     * Completion is posted to the UI handler. The list is iterated there as it stands when the
+     * Runnable runs, not when the event occurred; adding or removing listeners meanwhile is safe.
      */
     private void sendUploadComplete(final UploadRequest request, final String callbackKey, final String result) {
         synchronized (upLoadListeners) {
@@ -175,7 +175,7 @@ public class UploadHelper {
 				        @Override
 				        public void run() {
 				        	try {
-	    				            for (IUploadListener listener : new ArrayList<>(UploadHelper.this.upLoadListeners)) {
+	    				            for (IUploadListener listener : UploadHelper.this.upLoadListeners) {
 	    				                if (listener != null) {
 	    				                    listener.onUploaded(request, callbackKey, result);
 	    				                }
@@ -192,7 +192,7 @@ public class UploadHelper {
     
     
     /**
-     * Delivered like completion: posted to the UI handler and a copy iterated there.
+     * Delivered like completion: posted to the UI handler and iterated there.
      */
     private void sendUploadCancel(final String callbackKey, final boolean canceledByUser) {
     	
@@ -203,7 +203,7 @@ public class UploadHelper {
 				        @Override
 				        public void run() {
 				        	try {
-								for (IUploadListener listener : new ArrayList<>(UploadHelper.this.upLoadListeners)) {
+								for (IUploadListener listener : UploadHelper.this.upLoadListeners) {
 									if (listener != null) {
 										listener.onUploadCanceled(callbackKey, canceledByUser);
 									}

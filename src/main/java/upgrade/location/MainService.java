@@ -418,15 +418,20 @@ public class MainService extends Service implements BootstrapNotifier, BeaconCon
         getAccessToken();
     }
 
+    // Logged out, the service knows no locations and holds no token until the next login's init
     public void uninit() {
         beacon = null;
+        token = null;
+        hashMap.clear();
         setTitle("");
         setText("");
     }
 
-    // Retries the failed task (1: location list, 2: attendance, 3: open request) unless offline
+    // Retries the failed task (1: location list, 2: attendance, 3: open request) unless offline or stopped
     private void onError(String error, int task) {
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (mainService != this)
+                return;
             if (NetworkUtil.getConnectivityStatus(mainService) == 0)
                 setText(error, 10000);
             else if (task == 1)
@@ -439,6 +444,8 @@ public class MainService extends Service implements BootstrapNotifier, BeaconCon
     }
 
     private void getAccessToken() {
+        if (LoginHelper.getSingleInstance().getLoginUser() == null)
+            return;
         String query = String.format("id=%s&code=%s", getUserId_2(), getLoginCode());
         String url = getServer() + "hubAPI/tokenRequest.php?" + query;
         new HttpRequest(this, url, (result, error) -> {

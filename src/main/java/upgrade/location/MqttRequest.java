@@ -16,13 +16,20 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttPersistenceException;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class MqttRequest {
 
     private static MqttAndroidClient client;
+    // Requests on the shared client still awaiting a reply; each reply answers all that wait on its topic
+    private static final List<MqttRequest> waiting = new ArrayList<>();
     private static final String server = "tcp://mqtt.broker.example:1883";
 
     private Handler handler;
     private Runnable runnable;
+    private String topicFrom;
+    private OnListener listener;
 
     public interface OnListener {
         void onResponse(String result);
@@ -30,6 +37,9 @@ public class MqttRequest {
 
     public MqttRequest(Context context, String topicTo, String topicFrom, String msg, OnListener listener) {
         handler = new Handler();
+        this.topicFrom = topicFrom;
+        this.listener = listener;
+        waiting.add(this);
         if (client == null) {
             client = new MqttAndroidClient(context, server, MqttClient.generateClientId());
         }
@@ -92,8 +102,12 @@ public class MqttRequest {
         @Override
         public void messageArrived(String topic, MqttMessage message) throws Exception {
             Util.debug("messageArrived", message.toString());
-            resetTimeout();
-            listener.onResponse(message.toString().trim());
+            for (MqttRequest request : new ArrayList<>(waiting)) {
+                if (request.topicFrom.equals(topic)) {
+                    request.resetTimeout();
+                    request.listener.onResponse(message.toString().trim());
+                }
+            }
             client.unsubscribe(topic);
         }
     }
@@ -120,8 +134,11 @@ public class MqttRequest {
 
     private Runnable createRunnable(String topicName, OnListener listener) {
         return () -> {
+            waiting.remove(this);
+            boolean awaited = false;
+            for (MqttRequest request : waiting) awaited |= request.topicFrom.equals(topicName);
             try {
-                client.unsubscribe(topicName);
+                if (!awaited) client.unsubscribe(topicName);
             } catch (MqttException e) {
                 Util.debug(e.toString());
             }
@@ -129,7 +146,8 @@ public class MqttRequest {
         };
     }
 
-    // Reports an error and stops listening if no reply arrives on the topic within 10 seconds
+    // Reports an error if no reply arrives on the topic within 10 seconds, and stops listening unless
+    // another request awaits that topic
     private void setTimeout(String topicName, OnListener listener) {
         runnable = createRunnable(topicName, listener);
         handler.postDelayed(runnable, 10000);
@@ -138,6 +156,7 @@ public class MqttRequest {
     private void resetTimeout() {
         handler.removeCallbacks(runnable);
         runnable = null;
+        waiting.remove(this);
     }
 
     private void onError(String error, OnListener listener) {

@@ -1,6 +1,7 @@
 package upgrade.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,9 @@ import host.AppHost;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.FutureTask;
 
 import org.altbeacon.beacon.Beacon;
@@ -91,6 +94,10 @@ public class MainServiceTest {
         SharedPreferenceHelper.getInstance().removeSharedPreference("checked");
         SharedPreferenceHelper.getInstance().removeSharedPreference("distance");
         server = HubServer.start(7070, new File("stubs/server/data.json"));
+        logIn();
+    }
+
+    private void logIn() {
         LoginHelper.getSingleInstance().requestLogin("kim@velvemex.example", HubServer.encrypt("kim1234"),
                 "http://hub.example:7070/", "1", null);
         host.until(() -> !SharedPreferenceHelper.getInstance().getStringPreference("companyseq").isEmpty());
@@ -146,13 +153,17 @@ public class MainServiceTest {
     @Test
     public void toggleOffEndsBeaconMonitoring() {
         SharedPreferenceHelper.getInstance().setSharedPreference("checked", true);
-        start();
+        MainService service = start();
         BeaconManager beacons = BeaconManager.getInstanceForApplication(app);
         assertTrue(beacons.getMonitoredRegions().contains(REGION));
 
+        // Turned off while a check-in the server did not take waits to be retried
+        server.stop();
+        enter(service, beacon(LAB, NEAR));
         host.launch(new Intent(app, BeaconSettingActivity.class)).click(R.id.image_use);
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         destroyIfStopped();
+        host.pump(2000);
         assertTrue(beacons.getMonitoredRegions().isEmpty());
     }
 
@@ -196,15 +207,51 @@ public class MainServiceTest {
         assertEquals("The door at HQ-Lobby does not respond", text());
     }
 
+    // Logged out, it asks the server nothing and checks no one in; a login starts attendance
+    @Test
+    public void aLoggedOutServiceWaitsForALogin() {
+        LoginHelper.getSingleInstance().requestLogout(null);
+        MainService service = create();
+        host.until(() -> text().equals("N/A"));
+        logIn();
+        host.until(() -> text().equals("Searching for beacons…")).until(() -> text().equals("Velvemex"));
+
+        LoginHelper.getSingleInstance().requestLogout(null);
+        enter(service, beacon(LAB, NEAR));
+        host.pump();
+        assertEquals("", alert());
+    }
+
+    // Pressed again while the first request still waits, the door's answer ends both
+    @Test
+    public void aDoorAnsweringTheSecondPressIsNotReportedSilentLater() throws Exception {
+        MainService service = start();
+        enter(service, beacon(LOBBY, NEAR));
+        // The first request is sent (in real time) while no door listens
+        host.until(() -> text().equals("Opening the door at HQ-Lobby…")).pump(1000);
+        door = DoorController.start("tcp://mqtt.broker.example:1883");
+        pressDoorButton();
+        host.until(() -> text().equals("Door at HQ-Lobby opened"));
+
+        List<String> shown = new ArrayList<>();
+        host.until(() -> shown.add(text()) && text().equals("At HQ-Lobby"));
+        assertFalse(shown.contains("The door at HQ-Lobby does not respond"));
+    }
+
     /** Starts the service as the app does with attendance on, and lets Android create it. */
     private MainService start() {
+        MainService service = create();
+        // The library reports the region's first state; the service searches, finds no beacon, shows the company
+        host.until(() -> text().equals("Searching for beacons…")).until(() -> text().equals("Velvemex"));
+        return service;
+    }
+
+    private MainService create() {
         MainService.startService();
         Intent intent;
         do intent = shadowOf(app).getNextStartedService();
         while (!intent.getComponent().getClassName().equals(MainService.class.getName()));
         controller = Robolectric.buildService(MainService.class, intent).create().startCommand(0, 1);
-        // The library reports the region's first state; the service searches, finds no beacon, shows the company
-        host.until(() -> text().equals("Searching for beacons…")).until(() -> text().equals("Velvemex"));
         return controller.get();
     }
 
