@@ -5,7 +5,7 @@
 set -euo pipefail
 out="$1"; root="$(cd "$(dirname "$0")/.." && pwd)"
 mkdir -p "$out/classes" "$out/generated-sources/r" "$out/test-classes/com/android/tools" "$out/assets"
-res=(); pkgs=(com.downloader androidx.media)
+res=(); pkgs=()
 for file in "$out"/aars/*.aar; do
   aar="${file%.aar}"; [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
   [ -f "$aar/classes.jar" ] && (cd "$out/classes" && unzip -qo "$aar/classes.jar")

@@ -21,7 +21,7 @@ import chatting.ChattingHelper;
 
 import com.velvemex.hubtalk.MyApplication;
 import com.velvemex.hubtalk.SplashScreen;
-import com.downloader.R;
+import com.velvemex.hubtalk.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 

@@ -356,9 +356,9 @@ public class MainService extends Service implements BootstrapNotifier, BeaconCon
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         remoteViews = new RemoteViews(getPackageName(), R.layout.notification_service);
-        remoteViews.setTextViewText(androidx.media.R.id.title, "");
-        remoteViews.setTextViewText(androidx.media.R.id.text, "");
-        remoteViews.setTextViewText(androidx.media.R.id.time, "");
+        remoteViews.setTextViewText(R.id.title, "");
+        remoteViews.setTextViewText(R.id.text, "");
+        remoteViews.setTextViewText(R.id.time, "");
         remoteViews.setOnClickPendingIntent(R.id.button,
                 PendingIntent.getBroadcast(this, 0, new Intent(this, ButtonReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
 
@@ -379,8 +379,8 @@ public class MainService extends Service implements BootstrapNotifier, BeaconCon
 
     public void setTitle(String text) {
         try {
-            remoteViews.setTextViewText(androidx.media.R.id.title, text);
-            remoteViews.setTextViewText(androidx.media.R.id.time, TimeHelper2.time(new Date()));
+            remoteViews.setTextViewText(R.id.title, text);
+            remoteViews.setTextViewText(R.id.time, TimeHelper2.time(new Date()));
             notificationManager.notify(1, notification);
         } catch (Exception e) {
             e.printStackTrace();
@@ -389,8 +389,8 @@ public class MainService extends Service implements BootstrapNotifier, BeaconCon
 
     public void setText(String text) {
         try {
-            remoteViews.setTextViewText(androidx.media.R.id.text, text);
-            remoteViews.setTextViewText(androidx.media.R.id.time, TimeHelper2.time(new Date()));
+            remoteViews.setTextViewText(R.id.text, text);
+            remoteViews.setTextViewText(R.id.time, TimeHelper2.time(new Date()));
             if (status == 0 || beacon == null)
                 remoteViews.setImageViewResource(R.id.button, 0);
             else
