@@ -252,13 +252,13 @@ public class SettingActivity extends BaseActivity {
             DialogHelper.showToast(SettingActivity.this, getString(R.string.edit_complete), true);
             LoginHelper.getSingleInstance().getLoginUser().updatePhotoPath(uploadResult);
             updateImageView(uploadResult);
-            UploadHelper.getSingleInstance().removeUploadListListener(uploadListener);
+            UploadHelper.getSingleInstance().removeUploadListener(uploadListener);
         }
 
         @Override
         public void onUploadCanceled(String uploadID, boolean isCanceled) {
             ProgressDialogHelper.dismiss();
-            UploadHelper.getSingleInstance().removeUploadListListener(uploadListener);
+            UploadHelper.getSingleInstance().removeUploadListener(uploadListener);
         }
 
     };
@@ -273,7 +273,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        UploadHelper.getSingleInstance().removeUploadListListener(uploadListener);
+        UploadHelper.getSingleInstance().removeUploadListener(uploadListener);
     }
 
     @Override

@@ -168,9 +168,9 @@ public class ChatActivity extends ChatBaseActivity {
         chattingHelper.removeChattingRoomListListener(chattingRoomListListener);
         ChattingListHelper.getSingleInstance().removeChatListUpdateListener(chatListUpdateListener);
         UserStatusHelper.getSingleInstance().removeEventListener(userStatusChangeEventListener);
-        UploadHelper.getSingleInstance().removeUploadListListener(uploadListener);
+        UploadHelper.getSingleInstance().removeUploadListener(uploadListener);
         UploadHelper.getSingleInstance().cancelAllUpload(false);
-        DownloadHelper.getSingleInstance().removeDownloadListListener(downloadListener);
+        DownloadHelper.getSingleInstance().removeDownloadListener(downloadListener);
         DownloadHelper.getSingleInstance().cancelAllRequest();
     }
 

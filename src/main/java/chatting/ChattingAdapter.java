@@ -329,7 +329,7 @@ public class ChattingAdapter extends RecyclerView.Adapter {
             itemViewHolder.sendMessageLayout.setVisibility(View.GONE);
             itemViewHolder.receiveMessageLayout.setVisibility(View.GONE);
             itemViewHolder.dateLineLayout.setVisibility(View.VISIBLE);
-            itemViewHolder.dateTextView.setText(currentChatItem.getMessageDateText2());
+            itemViewHolder.dateTextView.setText(currentChatItem.getMessageDateTimeText());
             itemViewHolder.memberChangeTextView.setVisibility(View.VISIBLE);
             itemViewHolder.memberChangeTextView.setText(currentChatItem.getChatItem().msg);
             return;

@@ -142,7 +142,7 @@ public class ChattingHelper {
     }
 
     private DocumentReference getChatInfoRef(String chatId) {
-        return ChattingListHelper.getSingleInstance().getChatInfoDocRef().document(chatId);
+        return ChattingListHelper.getSingleInstance().getChatInfoCollectionRef().document(chatId);
     }
 
     private CollectionReference getChatListRef(String userSeq) {

@@ -74,7 +74,7 @@ public class ChattingImageListActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        DownloadHelper.getSingleInstance().removeDownloadListListener(downloadListener);
+        DownloadHelper.getSingleInstance().removeDownloadListener(downloadListener);
     }
 
     private void getImageChatData() {

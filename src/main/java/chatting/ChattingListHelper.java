@@ -97,7 +97,7 @@ public class ChattingListHelper {
                 .collection(FIREBASE_COLLECTION_NAME);
     }
 
-    public CollectionReference getChatInfoDocRef() {
+    public CollectionReference getChatInfoCollectionRef() {
         return FireBaseHelper.getSingleInstance().getDatabase().collection(TB_CHAT_INFO);
     }
 
@@ -312,7 +312,7 @@ public class ChattingListHelper {
     }
 
     private void addChatInfoListener(final String chatId){
-        ListenerRegistration listener = getChatInfoDocRef()
+        ListenerRegistration listener = getChatInfoCollectionRef()
                 .document(chatId)
                 .addSnapshotListener((snapshot, e) -> {
                     if (snapshot == null || !snapshot.exists()){
@@ -346,7 +346,7 @@ public class ChattingListHelper {
     }
 
     private void addChatMemberListener(final String chatId){
-        ListenerRegistration listener = getChatInfoDocRef()
+        ListenerRegistration listener = getChatInfoCollectionRef()
                 .document(chatId)
                 .collection(TB_CHAT_MEMBER)
                 .addSnapshotListener((snapshot, e) -> {

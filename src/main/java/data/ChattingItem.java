@@ -149,7 +149,7 @@ public class ChattingItem {
         return TimeHelper.formattedDate(chatItem.cdate, CDATE_FORMAT, "yyyy.MM.dd");
     }
 
-    public String getMessageDateText2() {
+    public String getMessageDateTimeText() {
         return TimeHelper.formattedDate(chatItem.cdate, CDATE_FORMAT, "yyyy.MM.dd HH:mm");
     }
 }

@@ -84,7 +84,7 @@ public class DownloadHelper {
         }
     }
 
-    public void removeDownloadListListener(IDownloadListener listener) {
+    public void removeDownloadListener(IDownloadListener listener) {
         synchronized (downloadListeners) {
             if (downloadListeners.size() == 0) return;
 

@@ -135,7 +135,7 @@ public class UploadHelper {
         }
     }
 
-    public void removeUploadListListener(IUploadListener listener) {
+    public void removeUploadListener(IUploadListener listener) {
         synchronized (upLoadListeners) {
             if (upLoadListeners.size() == 0)
                 return;

@@ -8,13 +8,13 @@ public class Const {
     public static final String DEVICE_NAME = "DOCU-IOT";
 
     /**
-     * For example, topic("7") gives "DOCU-IOT/7/server".
+     * For example, serverTopic("7") gives "DOCU-IOT/7/server".
      */
-    public static String topic(String deviceId) {
+    public static String serverTopic(String deviceId) {
         return DEVICE_NAME + "/" + deviceId + "/server";
     }
 
-    public static String topic2(String deviceId) {
+    public static String clientTopic(String deviceId) {
         return DEVICE_NAME + "/" + deviceId + "/client";
     }
 }

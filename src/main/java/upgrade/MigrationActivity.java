@@ -180,7 +180,7 @@ public class MigrationActivity extends AppCompatActivity {
 
     private DocumentReference getChatInfo(String chatId) {
 
-        return ChattingListHelper.getSingleInstance().getChatInfoDocRef().document(chatId);
+        return ChattingListHelper.getSingleInstance().getChatInfoCollectionRef().document(chatId);
     }
 
     private ListenerRegistration getChatRoomInfo(DocumentSnapshot snapshot) {

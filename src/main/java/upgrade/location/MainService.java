@@ -551,7 +551,7 @@ public class MainService extends Service implements BootstrapNotifier, BeaconCon
             setText(getCompany());
             return;
         }
-        new MqttRequest(this, Const.topic(iot), Const.topic2(iot), "open", result -> {
+        new MqttRequest(this, Const.serverTopic(iot), Const.clientTopic(iot), "open", result -> {
             if ("open".equals(result)) {
                 setText(getString(R.string.open_done, getLocation()), 10000);
             } else {

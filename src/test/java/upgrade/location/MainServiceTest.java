@@ -201,7 +201,7 @@ public class MainServiceTest {
         // An answer after that is no longer listened for
         MqttClient late = new MqttClient("tcp://mqtt.broker.example:1883", MqttClient.generateClientId(), new MemoryPersistence());
         late.connect();
-        late.publish(Const.topic2("7"), "open".getBytes(), 1, false);
+        late.publish(Const.clientTopic("7"), "open".getBytes(), 1, false);
         late.disconnect();
         host.pump(1000);
         assertEquals("The door at HQ-Lobby does not respond", text());
