@@ -14,10 +14,10 @@ import helper.AlertHelper;
 import upgrade.location.MainService;
 
 public class BeaconSettingActivity extends BaseActivity {
-    protected ImageView check;
+    protected ImageView useImageView;
     protected SeekBar seekBar;
-    protected LinearLayout layout;
-    protected TextView value;
+    protected LinearLayout distanceLayout;
+    protected TextView distanceTextView;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -25,23 +25,23 @@ public class BeaconSettingActivity extends BaseActivity {
         findViewById(R.id.btn_back).setOnClickListener(view -> finish());
         ((TextView) findViewById(R.id.text_title)).setText(R.string.text_beacon_setting);
 
-        check = findViewById(R.id.image_use);
-        layout = findViewById(R.id.layout_distance);
-        value = findViewById(R.id.text);
+        useImageView = findViewById(R.id.image_use);
+        distanceLayout = findViewById(R.id.layout_distance);
+        distanceTextView = findViewById(R.id.text);
         seekBar = findViewById(R.id.seekBar);
         // The seek bar is zero-based while the distance is one-based. For example, a distance of 5
         // puts the bar at progress 4.
-        value.setText(MainService.getDistance() + "");
+        distanceTextView.setText(MainService.getDistance() + "");
         seekBar.setProgress(MainService.getDistance() - 1);
         // The toggle shows as on only when enabled and the service is not stopped.
-        check.setSelected(MainService.isChecked() && !MainService.isStopped());
-        layout.setVisibility(check.isSelected() ? View.VISIBLE : View.GONE);
+        useImageView.setSelected(MainService.isChecked() && !MainService.isStopped());
+        distanceLayout.setVisibility(useImageView.isSelected() ? View.VISIBLE : View.GONE);
 
-        check.setOnClickListener(v -> {
-            check.setSelected(!check.isSelected());
-            layout.setVisibility(check.isSelected() ? View.VISIBLE : View.GONE);
-            MainService.setChecked(check.isSelected());
-            if (check.isSelected()) {
+        useImageView.setOnClickListener(v -> {
+            useImageView.setSelected(!useImageView.isSelected());
+            distanceLayout.setVisibility(useImageView.isSelected() ? View.VISIBLE : View.GONE);
+            MainService.setChecked(useImageView.isSelected());
+            if (useImageView.isSelected()) {
                 // If the service is stopped, it is not started from here. The user is shown the
                 // reboot message instead.
                 if (MainService.isStopped()) {
@@ -55,11 +55,11 @@ public class BeaconSettingActivity extends BaseActivity {
         });
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // This undoes the one-based offset: progress 0 stores a distance of 1.
-                int val = progress + 1;
-                MainService.setDistance(val);
-                value.setText(String.valueOf(val));
+                int distance = progress + 1;
+                MainService.setDistance(distance);
+                distanceTextView.setText(String.valueOf(distance));
             }
 
             @Override

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.velvemex.hubtalk.AppConstants;
 import com.velvemex.hubtalk.R;
 
 import network.model.HubTalkUser;
@@ -36,20 +37,20 @@ public class ChangeActivityStateActivity extends BaseActivity {
             int activityState;
             switch (v.getId()) {
                 case R.id.textview_empty:
-                    activityState = 3;
+                    activityState = AppConstants.USER_STATUS.EMPTY;
                     break;
                 case R.id.textview_other:
-                    activityState = 2;
+                    activityState = AppConstants.USER_STATUS.OTHER_DOING;
                     break;
                 case R.id.textview_donot_disturbe:
-                    activityState = 4;
+                    activityState = AppConstants.USER_STATUS.DONOTDISTURBE;
                     break;
                 case R.id.textview_vacation:
-                    activityState = 5;
+                    activityState = AppConstants.USER_STATUS.VACATION;
                     break;
                 default:
                     // The working view, and any unlisted id, maps to 1.
-                    activityState = 1;
+                    activityState = AppConstants.USER_STATUS.WORKING;
                     break;
             }
             final HubTalkUser loginUser = LoginHelper.getSingleInstance().getLoginUser();
@@ -102,19 +103,19 @@ public class ChangeActivityStateActivity extends BaseActivity {
         final int activityState = loginInfo.getUserStatus();
         // A status outside 1 to 5 leaves every option unselected.
         switch (activityState) {
-            case 1:
+            case AppConstants.USER_STATUS.WORKING:
                 workingTextView.setSelected(true);
                 break;
-            case 2:
+            case AppConstants.USER_STATUS.OTHER_DOING:
                 otherTextView.setSelected(true);
                 break;
-            case 3:
+            case AppConstants.USER_STATUS.EMPTY:
                 emptyTextView.setSelected(true);
                 break;
-            case 4:
+            case AppConstants.USER_STATUS.DONOTDISTURBE:
                 doNotDisturbeTextView.setSelected(true);
                 break;
-            case 5:
+            case AppConstants.USER_STATUS.VACATION:
                 vacationTextView.setSelected(true);
                 break;
         }

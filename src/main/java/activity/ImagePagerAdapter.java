@@ -30,11 +30,11 @@ public class ImagePagerAdapter extends PagerAdapter {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.layout_profile_album_show, container, false);
 
-        ZoomInOutImageView boxView = view.findViewById(R.id.layout_imageview);
+        ZoomInOutImageView zoomImageView = view.findViewById(R.id.layout_imageview);
 
         String filePath = filePathList.get(position);
 
-        ImageHelper.display(mContext, filePath, boxView);
+        ImageHelper.display(mContext, filePath, zoomImageView);
 
         container.addView(view);
 

@@ -47,14 +47,14 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        editCompany = (EditText) findViewById(R.id.editCompany);
+        editCompany = findViewById(R.id.editCompany);
         editCompany.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
             @Override
@@ -66,15 +66,15 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        editEmail = (EditText) findViewById(R.id.editEmail);
+        editEmail = findViewById(R.id.editEmail);
         editEmail.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -87,15 +87,15 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        editPassword = (EditText) findViewById(R.id.editPassword);
+        editPassword = findViewById(R.id.editPassword);
         editPassword.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        loginButton = (Button) findViewById(R.id.btnLogin);
+        loginButton = findViewById(R.id.btnLogin);
         loginButton.setBackgroundResource(R.drawable.circle_corner_cccccc);
         loginButton.setOnClickListener(view -> {
             requestLogin();
@@ -214,8 +214,8 @@ public class LoginActivity extends BaseActivity {
     private void startLogin(String email, String password, final String companyHost, final String companySeq) {
 
         RetroClient.GetInputStreamTask task = new RetroClient.GetInputStreamTask();
-        task.setCallback(password1 -> {
-            LoginHelper.getSingleInstance().requestLogin(email, password1, companyHost, companySeq, new LoginHelper.ILoginListener() {
+        task.setCallback(encryptedPassword -> {
+            LoginHelper.getSingleInstance().requestLogin(email, encryptedPassword, companyHost, companySeq, new LoginHelper.ILoginListener() {
                 @Override
                 public void loginSuccess(HubTalkUser user) {
                     ProgressDialogHelper.dismiss();

@@ -146,7 +146,7 @@ public class LoginHelper {
         String host = LoginHelper.getSingleInstance().getLoginUser().getHost();
         if(!host.endsWith("/")) host = host + "/";
         String url = host + "hubAPI/login.php?id=" + Uri.encode(encrypted_email) + "&pass=" + Uri.encode(password);
-        DebugLogger.i("test", "url : " + host + "hubAPI/login.php?id=" + encrypted_email);
+        DebugLogger.i("LoginHelper", "url : " + host + "hubAPI/login.php?id=" + encrypted_email);
 
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
@@ -158,6 +158,6 @@ public class LoginHelper {
 
     public interface ILogOutListener {
         void logOutSuccess();
-        void loginFail(BaseResponse response);
+        void logOutFail(BaseResponse response);
     }
 }

@@ -21,7 +21,7 @@ public class SelectedUserAdapter extends RecyclerView.Adapter{
 
     private ArrayList<HubTalkUser> itemList;
 
-    public Object HubTalkUser(int position) {
+    public Object getItem(int position) {
         return itemList.get(position);
     }
 
@@ -34,8 +34,7 @@ public class SelectedUserAdapter extends RecyclerView.Adapter{
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(MyApplication.getContext()).inflate(R.layout.item_selected_user_list, parent, false);
-        ItemViewHolder holder = new ItemViewHolder(v);
-        return holder;
+        return new ItemViewHolder(v);
     }
 
     @Override
@@ -55,8 +54,8 @@ public class SelectedUserAdapter extends RecyclerView.Adapter{
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            textview_name = (TextView)itemView.findViewById(R.id.name);
-            imageview_user = (CircleImageView)itemView.findViewById(R.id.photo);
+            textview_name = itemView.findViewById(R.id.name);
+            imageview_user = itemView.findViewById(R.id.photo);
             itemView.setOnClickListener(this);
         }
         @Override
@@ -92,7 +91,7 @@ public class SelectedUserAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 

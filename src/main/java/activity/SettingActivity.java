@@ -60,7 +60,7 @@ public class SettingActivity extends BaseActivity {
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
         ((TextView) findViewById(R.id.text_title)).setText(getString(R.string.title_setting));
 
-        profileImageView = (CircleImageView) findViewById(R.id.imageview_profile);
+        profileImageView = findViewById(R.id.imageview_profile);
         profileImageView.setOnClickListener(v -> new MaterialDialog.Builder(SettingActivity.this).items(R.array.image_choice).itemsCallback((dialog, itemView, which, text) -> {
             switch (which) {
                 case 0:
@@ -77,21 +77,21 @@ public class SettingActivity extends BaseActivity {
             }
         }).show());
 
-        nicknameTextView = (TextView) findViewById(R.id.text_nickname);
-        partTextView = (TextView) findViewById(R.id.text_part);
-        emailTextView = (TextView) findViewById(R.id.text_email);
-        LinearLayout stateLayout = (LinearLayout) findViewById(R.id.layout_state);
+        nicknameTextView = findViewById(R.id.text_nickname);
+        partTextView = findViewById(R.id.text_part);
+        emailTextView = findViewById(R.id.text_email);
+        LinearLayout stateLayout = findViewById(R.id.layout_state);
         stateLayout.setOnClickListener(v -> startActivity(new Intent(SettingActivity.this, ChangeActivityStateActivity.class)));
-        stateTextView = (TextView) findViewById(R.id.text_active_state);
-        LinearLayout stateMessageLayout = (LinearLayout) findViewById(R.id.layout_state_message);
+        stateTextView = findViewById(R.id.text_active_state);
+        LinearLayout stateMessageLayout = findViewById(R.id.layout_state_message);
         stateMessageLayout.setOnClickListener(v -> startActivity(new Intent(SettingActivity.this, ChangeStateMessageActivity.class)));
-        stateMessageTextView = (TextView) findViewById(R.id.text_state_message);
-        TextView alarmTextView = (TextView) findViewById(R.id.text_alarm);
+        stateMessageTextView = findViewById(R.id.text_state_message);
+        TextView alarmTextView = findViewById(R.id.text_alarm);
         alarmTextView.setOnClickListener(v -> startActivity(new Intent(SettingActivity.this, AlarmSettingActivity.class)));
 
-        searchAllowCheckImageView = (ImageView) findViewById(R.id.image_search_allow);
+        searchAllowCheckImageView = findViewById(R.id.image_search_allow);
         searchAllowCheckImageView.setOnClickListener(v -> changeSearchAllow(!v.isSelected()));
-        circleProfileCheckImageView = (ImageView)findViewById(R.id.image_circle);
+        circleProfileCheckImageView = findViewById(R.id.image_circle);
         View circleProfileLayout = findViewById(R.id.layout_circle_profile);
         circleProfileLayout.setOnClickListener(v->{
             boolean circleProfile = circleProfileCheckImageView.isSelected();
@@ -102,7 +102,7 @@ public class SettingActivity extends BaseActivity {
             updateImageView(LoginHelper.getSingleInstance().getLoginUser().getImagePath());
         });
 
-        TextView logoutTextView = (TextView) findViewById(R.id.text_logout);
+        TextView logoutTextView = findViewById(R.id.text_logout);
         logoutTextView.setOnClickListener(v ->
                 DialogHelper.showDialog(SettingActivity.this, getString(R.string.information),
                         getString(R.string.confirm_logout), getString(R.string.ok),
@@ -118,16 +118,16 @@ public class SettingActivity extends BaseActivity {
                                         finish();
                                     }
                                     @Override
-                                    public void loginFail(BaseResponse response) {}
+                                    public void logOutFail(BaseResponse response) {}
                                 });
                             }
                         }, null));
 
         findViewById(R.id.text_beacon).setOnClickListener(v->startActivity(new Intent(SettingActivity.this, BeaconSettingActivity.class)));
 
-        LinearLayout versionLayout = (LinearLayout) findViewById(R.id.layout_app_version);
+        LinearLayout versionLayout = findViewById(R.id.layout_app_version);
         versionLayout.setOnClickListener(v -> Util.goStore(SettingActivity.this));
-        TextView versionTextView = (TextView) findViewById(R.id.textv_app_version);
+        TextView versionTextView = findViewById(R.id.textv_app_version);
         versionTextView.setText(Util.appVersion(this));
     }
 
@@ -246,7 +246,7 @@ public class SettingActivity extends BaseActivity {
 
         @Override
         public void onUploaded(UploadRequest uploadRequest, String uploadID, String uploadResult) {
-            DebugLogger.i("test", "uploadResult : " + uploadResult);
+            DebugLogger.i("SettingActivity", "uploadResult : " + uploadResult);
 
             ProgressDialogHelper.dismiss();
             DialogHelper.showToast(SettingActivity.this, getString(R.string.edit_complete), true);

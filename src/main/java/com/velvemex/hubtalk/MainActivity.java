@@ -238,17 +238,17 @@ public class MainActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                setTab(i);
+            public void onPageSelected(int position) {
+                setTab(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -264,10 +264,10 @@ public class MainActivity extends BaseActivity {
         tab2 = findViewById(R.id.tab2);
         tab3 = findViewById(R.id.tab3);
         tab4 = findViewById(R.id.tab4);
-        tab1.setOnClickListener(onClickListener);
-        tab2.setOnClickListener(onClickListener);
-        tab3.setOnClickListener(onClickListener);
-        tab4.setOnClickListener(onClickListener);
+        tab1.setOnClickListener(tabClickListener);
+        tab2.setOnClickListener(tabClickListener);
+        tab3.setOnClickListener(tabClickListener);
+        tab4.setOnClickListener(tabClickListener);
     }
 
     /**
@@ -384,15 +384,15 @@ public class MainActivity extends BaseActivity {
     /**
      * Tab views map in order to page indexes 0 to 3.
      */
-    View.OnClickListener onClickListener = v -> {
+    View.OnClickListener tabClickListener = v -> {
         if (v.getId() == R.id.tab1) {
-            changeTab(0);
+            changeTab(TAB_INDEX_CHAT_LIST);
         } else if (v.getId() == R.id.tab2) {
-            changeTab(1);
+            changeTab(TAB_INDEX_CHAT_MEMBER);
         } else if (v.getId() == R.id.tab3) {
-            changeTab(2);
+            changeTab(TAB_INDEX_PART_LIST);
         } else if (v.getId() == R.id.tab4) {
-            changeTab(3);
+            changeTab(TAB_INDEX_ALARM_LIST);
         }
     };
 
@@ -431,20 +431,20 @@ public class MainActivity extends BaseActivity {
         tab4.setSelected(false);
 
         titleCountTextView.setText("");
-        if (index == 0) {
+        if (index == TAB_INDEX_CHAT_LIST) {
             titleTextView.setText(R.string.title_chat);
             tab1.setSelected(true);
             addChatImageView.setVisibility(View.VISIBLE);
-        } else if (index == 1) {
+        } else if (index == TAB_INDEX_CHAT_MEMBER) {
             titleTextView.setText(R.string.title_buddy);
             tab2.setSelected(true);
             updateFindUserMode(BuddyListFragment.FIND_MODE.NONE);
             buddyFragment.setCountText();
-        } else if (index == 2) {
+        } else if (index == TAB_INDEX_PART_LIST) {
             titleTextView.setText(R.string.title_part);
             tab3.setSelected(true);
             updatePartListMode(PartListFragment.PARTLIST_MODE.NONE);
-        } else if (index == 3) {
+        } else if (index == TAB_INDEX_ALARM_LIST) {
             titleTextView.setText(R.string.title_notice);
             tab4.setSelected(true);
             alarmDeleteImageView.setVisibility(View.VISIBLE);

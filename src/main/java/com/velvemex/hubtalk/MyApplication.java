@@ -105,7 +105,7 @@ public class MyApplication extends Application {
             e.printStackTrace();
         }
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }
         QuickAction.setDefaultColor(ResourcesCompat.getColor(getResources(), R.color.black, null));

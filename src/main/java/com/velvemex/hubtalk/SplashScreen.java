@@ -56,7 +56,7 @@ public class SplashScreen extends BaseActivity {
             DialogHelper.showNetWorkCheckDialog(this, v -> finish());
         } else {
             // Request code 1 is the only one onActivityResult accepts for continuing.
-            startActivityForResult(new Intent(this, PermissionActivity.class), 1);
+            startActivityForResult(new Intent(this, PermissionActivity.class), AppConstants.REQUEST_CODE.PERMISSION);
         }
     }
 
@@ -67,7 +67,7 @@ public class SplashScreen extends BaseActivity {
         if (resultCode != RESULT_OK) {
             finish();
         } else {
-            if (requestCode == 1) {
+            if (requestCode == AppConstants.REQUEST_CODE.PERMISSION) {
                 prepare();
             } else {
                 finish();
@@ -80,12 +80,12 @@ public class SplashScreen extends BaseActivity {
                 .addOnCompleteListener(task -> {
                     // Starts empty so a failed token fetch still stores an empty "pushid" and
                     // continues to init.
-                    String getToken = "";
+                    String token = "";
                     if (task.isSuccessful())
-                        getToken = task.getResult();
-                    Util.print("SplashScreen", "prepare", getToken);
+                        token = task.getResult();
+                    Util.print("SplashScreen", "prepare", token);
                     SharedPreferenceHelper.getInstance().setSharedPreference(
-                            "pushid", getToken);
+                            "pushid", token);
                     // init runs 500 ms after the token callback, only after the token is stored,
                     // whether or not the fetch succeeded.
                     MyApplication.getUiHandler().postDelayed(() ->{
@@ -161,7 +161,7 @@ public class SplashScreen extends BaseActivity {
         // PUSH_KEY, and anything else, including none, opens the main screen.
         if ("3".equals(pushType)) {
             Intent intent = new Intent(SplashScreen.this, MainActivity.class);
-            intent.putExtra("TAB_INDEX", 3);
+            intent.putExtra("TAB_INDEX", MainActivity.TAB_INDEX_ALARM_LIST);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
         } else if ("1".equals(pushType) || "2".equals(pushType)) {
