@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.velvemex.hubtalk.AppConstants;
 import com.velvemex.hubtalk.MainActivity;
 import com.velvemex.hubtalk.MyApplication;
 import com.velvemex.hubtalk.R;
@@ -182,7 +183,7 @@ public class ChatActivity extends ChatBaseActivity {
         if(mImagePicker != null)
             mImagePicker.handleActivityResult(
                     resultCode, requestCode, data);
-        if(requestCode == 105) //멤버 추가하고 돌아온 경우
+        if(requestCode == AppConstants.REQUEST_CODE.CHANGE_CHAT_ROOM_NAME) //멤버 추가하고 돌아온 경우
         {
             //사이드메뉴 화면을 닫는다.
             if(resultCode == RESULT_OK) {
@@ -190,7 +191,7 @@ public class ChatActivity extends ChatBaseActivity {
                 updateChattingRoomInfo(); //채팅방 정보 갱신하기 -> 멤버리스트뷰 갱신위해.
             }
         }
-        else if(requestCode == 106){
+        else if(requestCode == AppConstants.REQUEST_CODE.ADD_CHAT_ROOM_MEMBER){
             if(resultCode == RESULT_OK){
                 changeDrawerLayout(false);
             }
@@ -429,8 +430,8 @@ public class ChatActivity extends ChatBaseActivity {
     //채팅 시작 로직
     private void startChatting(){
         //채팅방으로 입장하는 경우는 채팅방으로 들어왔다는 의미이기 때문에 메시지 표시했던 노티를 지워준다.
-        String lastnPushId = SharedPreferenceHelper.getInstance().getStringPreference("pref.lastpushid");
-        if(TextUtils.isEmpty(lastnPushId) == false && lastnPushId.equals(chattingId)){
+        String lastPushId = SharedPreferenceHelper.getInstance().getStringPreference("pref.lastpushid");
+        if(TextUtils.isEmpty(lastPushId) == false && lastPushId.equals(chattingId)){
             MessagingService.resetNotification(MyApplication.getContext());
         }
 
@@ -480,13 +481,13 @@ public class ChatActivity extends ChatBaseActivity {
         if(mImagePicker == null) {
             mImagePicker = new imagepicker.ImagePicker(this, true, new OnImagePickedListener() {
                 @Override
-                public void onImagePickedPath(String path, int type) {
+                public void onImagePickedPath(String path, int requestCode) {
                     DebugLogger.e("onImagePickedPath : " + path);
-                    if(type == 200)
+                    if(requestCode == 200)
                         addUploadingMessage(path, UploadHelper.UPLOAD_TYPE.IMAGE);
-                    else if(type == 15357)
+                    else if(requestCode == ImagePicker.PICK_VIDEO_CHOOSER_REQUEST_CODE)
                         addUploadingMessage(path, UploadHelper.UPLOAD_TYPE.MEDIA);
-                    else if(type == 15358)
+                    else if(requestCode == ImagePicker.TAKE_VIDEO_CHOOSER_REQUEST_CODE)
                         addUploadingMessage(path, UploadHelper.UPLOAD_TYPE.MEDIA);
                 }
 
@@ -559,7 +560,7 @@ public class ChatActivity extends ChatBaseActivity {
                 int orientation = 0;
                 try {
                     ExifInterface exif = new ExifInterface(path);
-                    int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                    int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     orientation = exifToDegrees(exifOrientation);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -19,6 +19,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.velvemex.hubtalk.AppConstants;
 import com.velvemex.hubtalk.MyApplication;
 import com.velvemex.hubtalk.R;
 
@@ -265,7 +266,7 @@ public class ChatBaseActivity extends BaseActivity {
     }
 
     protected void initSideMenu() {
-        sideMenuLayout = (SideMenuLayout)findViewById(R.id.layout_slide_menu);
+        sideMenuLayout = findViewById(R.id.layout_slide_menu);
         sideMenuLayout.setSideMenuEventListener(new SideMenuLayout.ISideMenuEventListener() {
             @Override
             public void onChangeRoomName() {
@@ -278,7 +279,7 @@ public class ChatBaseActivity extends BaseActivity {
                 Intent intent = new Intent(ChatBaseActivity.this, ChangeChatNameActivity.class);
                 intent.putExtra("chatId", chattingRoomInfo.getChatId());
                 intent.putExtra("roomName", chattingRoomInfo.getDisplayRoomName());
-                startActivityForResult(intent, 105);
+                startActivityForResult(intent, AppConstants.REQUEST_CODE.CHANGE_CHAT_ROOM_NAME);
             }
 
             @Override
@@ -311,7 +312,7 @@ public class ChatBaseActivity extends BaseActivity {
                 String userIds = chatStringBuilder.toString();
                 userIds = userIds.substring(0, userIds.length()-1);
                 intent.putExtra("USER_SEQ_LIST",userIds);
-                startActivityForResult(intent, 106);
+                startActivityForResult(intent, AppConstants.REQUEST_CODE.ADD_CHAT_ROOM_MEMBER);
             }
 
             @Override
@@ -323,12 +324,12 @@ public class ChatBaseActivity extends BaseActivity {
             }
         });
 
-        ImageView findView = (ImageView) findViewById(R.id.find);
+        ImageView findView = findViewById(R.id.find);
         findView.setOnClickListener(view -> {
             changeSearchMode(true);
         });
 
-        ImageView menuView = (ImageView)findViewById(R.id.ham);
+        ImageView menuView = findViewById(R.id.ham);
         menuView.setOnClickListener(view -> {
             changeDrawerLayout(true);
         });
@@ -434,7 +435,7 @@ public class ChatBaseActivity extends BaseActivity {
         }
 
         @Override
-        public void onChattingRoomDetailInfoChange(String receivedChatId, ChattingListItem chattingItem) {
+        public void onChattingRoomDetailInfoChange(String receivedChatId, ChattingListItem chattingListItem) {
             Util.debug(">>> ChatBaseActivity onChattingRoomDetailInfoChange receivedChatId : " + receivedChatId + ", chattingId : " + chattingId);
             if(receivedChatId.equals(chattingId) == false){
                 return;

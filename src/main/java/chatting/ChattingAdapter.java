@@ -91,23 +91,23 @@ public class ChattingAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            dateLineLayout = (LinearLayout) itemView.findViewById(R.id.layout_date_line);
-            dateTextView = (TextView) itemView.findViewById(R.id.textview_date);
-            memberChangeTextView = (TextView) itemView.findViewById(R.id.textview_member_change);
-            receiveMessageLayout = (FrameLayout) itemView.findViewById(R.id.layout_receive_message);
-            otherProfileImageView = (CircleImageView) itemView.findViewById(R.id.imageview_profile);
-            userNickNameTextView = (TextView) itemView.findViewById(R.id.text_nickname);
-            receiveMessageItem = (ChattingMessageLayout) itemView.findViewById(R.id.textview_receive_message);
-            receiveTimeTextView = (TextView) itemView.findViewById(R.id.textview_receive_message_time);
-            receiveMessageReadCountTextView = (TextView) itemView.findViewById(R.id.textview_receive_read_count);
+            dateLineLayout = itemView.findViewById(R.id.layout_date_line);
+            dateTextView = itemView.findViewById(R.id.textview_date);
+            memberChangeTextView = itemView.findViewById(R.id.textview_member_change);
+            receiveMessageLayout = itemView.findViewById(R.id.layout_receive_message);
+            otherProfileImageView = itemView.findViewById(R.id.imageview_profile);
+            userNickNameTextView = itemView.findViewById(R.id.text_nickname);
+            receiveMessageItem = itemView.findViewById(R.id.textview_receive_message);
+            receiveTimeTextView = itemView.findViewById(R.id.textview_receive_message_time);
+            receiveMessageReadCountTextView = itemView.findViewById(R.id.textview_receive_read_count);
 
-            sendMessageLayout = (LinearLayout) itemView.findViewById(R.id.layout_send_message);
-            sendMessageItem = (ChattingMessageLayout) itemView.findViewById(R.id.textview_my_message);
-            sendTimeTextView = (TextView) itemView.findViewById(R.id.textview_send_message_time);
-            sendMessageReadCountTextView = (TextView) itemView.findViewById(R.id.textview_send_read_count);
-            sendFailImageView = (ImageView) itemView.findViewById(R.id.imageview_send_fail);
-            sendFailTempTextView = (TextView) itemView.findViewById(R.id.textview_send_fail_temp);
-            sendFailTextView = (TextView) itemView.findViewById(R.id.textview_send_fail);
+            sendMessageLayout = itemView.findViewById(R.id.layout_send_message);
+            sendMessageItem = itemView.findViewById(R.id.textview_my_message);
+            sendTimeTextView = itemView.findViewById(R.id.textview_send_message_time);
+            sendMessageReadCountTextView = itemView.findViewById(R.id.textview_send_read_count);
+            sendFailImageView = itemView.findViewById(R.id.imageview_send_fail);
+            sendFailTempTextView = itemView.findViewById(R.id.textview_send_fail_temp);
+            sendFailTextView = itemView.findViewById(R.id.textview_send_fail);
 
             otherProfileImageView.setOnClickListener(this);
             receiveMessageItem.setOnClickListener(this);
@@ -149,7 +149,7 @@ public class ChattingAdapter extends RecyclerView.Adapter {
         }
 
         private void showMessageControlPopup(View v, int position, ChattingItem item, boolean isTextMessage) {
-            quickAction = new QuickAction(mChatActivity, 0);
+            quickAction = new QuickAction(mChatActivity, LinearLayout.HORIZONTAL);
             quickAction.setTextColor(ContextCompat.getColor(mChatActivity, R.color.white));
             quickAction.setColor(ContextCompat.getColor(mChatActivity, R.color.black));
 
@@ -165,8 +165,8 @@ public class ChattingAdapter extends RecyclerView.Adapter {
             quickAction.addActionItem(new ActionItem(ACTION_ITEM_DELETE, v.getContext().getString(R.string.text_delete)));
             quickAction.addActionItem(new ActionItem(ACTION_ITEM_CALL, v.getContext().getString(R.string.text_call)));
 
-            quickAction.setOnActionItemClickListener(messageItem -> {
-                int id = messageItem.getActionId();
+            quickAction.setOnActionItemClickListener(actionItem -> {
+                int id = actionItem.getActionId();
                 Context context = MyApplication.getContext();
                 if(id == ACTION_ITEM_REPLY) {
                     mChatActivity.setText(mChatActivity.getString(R.string.format_reply,item.getChatItem().user_name, item.getChatItem().msg));
@@ -269,9 +269,9 @@ public class ChattingAdapter extends RecyclerView.Adapter {
             try {
                 // The authority must match the FileProvider declared in the manifest, or
                 // getUriForFile throws, and that exception is only logged here.
-                String strImgPath = mChatActivity.getPackageName() + ".CustomFileProvider";
-                File imgFile  = new File(localPath);
-                Uri contentUri = FileProvider.getUriForFile(mChatActivity.getApplicationContext(), strImgPath, imgFile);
+                String authority = mChatActivity.getPackageName() + ".CustomFileProvider";
+                File localFile  = new File(localPath);
+                Uri contentUri = FileProvider.getUriForFile(mChatActivity.getApplicationContext(), authority, localFile);
 
                 String contentType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(UploadHelper.getSingleInstance().getExtension(localPath));
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -790,12 +790,12 @@ public class ChattingAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void updateProgress(final ChattingMessageLayout item, ChattingItem chattingItem, int index) {
+    public void updateProgress(final ChattingMessageLayout messageLayout, ChattingItem chattingItem, int index) {
         // Posted to the view's thread, so progress callbacks from other threads can call this.
-        item.post(new Runnable() {
+        messageLayout.post(new Runnable() {
             @Override
             public void run() {
-                item.setMessage(chattingItem, index,  searchText, searchResultIndexList);
+                messageLayout.setMessage(chattingItem, index,  searchText, searchResultIndexList);
             }
         });
     }
@@ -829,11 +829,11 @@ public class ChattingAdapter extends RecyclerView.Adapter {
                     if (viewHolder instanceof ItemViewHolder) {
                         // For download progress, the layout is chosen by the sender: the send
                         // layout for the user's own messages, the receive layout otherwise.
-                        ChattingMessageLayout v = ((ItemViewHolder) viewHolder).sendMessageItem;
+                        ChattingMessageLayout messageLayout = ((ItemViewHolder) viewHolder).sendMessageItem;
                         if(!item.isMyChat()) {
-                            v= ((ItemViewHolder) viewHolder).receiveMessageItem;
+                            messageLayout= ((ItemViewHolder) viewHolder).receiveMessageItem;
                         }
-                        updateProgress(v, item, i);
+                        updateProgress(messageLayout, item, i);
                     }
                 }
                 break;

@@ -49,7 +49,7 @@ public class ChattingImageListActivity extends BaseActivity {
      * the complete, fail and cancel callbacks, so a second tap on the same image is ignored in the
      * meantime.
      */
-    ArrayList<String> downloadRequestUrlList = new ArrayList<>();
+    ArrayList<String> downloadRequestKeyList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,11 +167,11 @@ public class ChattingImageListActivity extends BaseActivity {
 
                 // The key is marked before the already-downloaded check, so the early return below
                 // also leaves it in the list.
-                if (downloadRequestUrlList.contains(msgKey)) {
+                if (downloadRequestKeyList.contains(msgKey)) {
                     return;
                 }
 
-                downloadRequestUrlList.add(msgKey);
+                downloadRequestKeyList.add(msgKey);
 
                 // This check uses the raw filename, before the server prefix is added.
                 if (DownloadHelper.getSingleInstance().isAlreadyDownloadedFile(downloadPath)){
@@ -196,13 +196,13 @@ public class ChattingImageListActivity extends BaseActivity {
                         ProgressDialogHelper.show(ChattingImageListActivity.this);
 
                         // The message key is passed as the request key, so the callbacks can match
-                        // it against downloadRequestUrlList.
+                        // it against downloadRequestKeyList.
                         DownloadHelper.getSingleInstance().requestDownload(msgKey, filepath);
                     }
 
                     @Override
                     public void onPermissionDenied(List<String> deniedPermissions) {
-                        downloadRequestUrlList.remove(msgKey);
+                        downloadRequestKeyList.remove(msgKey);
                     }
                 }, MyApplication.getContext().getString(R.string.download_permission_denied_message));
             }
@@ -311,8 +311,8 @@ public class ChattingImageListActivity extends BaseActivity {
             String key = request.getKey();
             // The helper reports every download to all its listeners. Only requests made from this
             // screen dismiss their entry here and show the completion toast.
-            if (downloadRequestUrlList != null && downloadRequestUrlList.contains(key)) {
-                downloadRequestUrlList.remove(key);
+            if (downloadRequestKeyList != null && downloadRequestKeyList.contains(key)) {
+                downloadRequestKeyList.remove(key);
 
                 DialogHelper.showToast(ChattingImageListActivity.this,
                         getString(R.string.download_complete), true);
@@ -332,8 +332,8 @@ public class ChattingImageListActivity extends BaseActivity {
             }
 
             String key = request.getKey();
-            if (downloadRequestUrlList != null && !TextUtils.isEmpty(key) && downloadRequestUrlList.contains(key)) {
-                downloadRequestUrlList.remove(key);
+            if (downloadRequestKeyList != null && !TextUtils.isEmpty(key) && downloadRequestKeyList.contains(key)) {
+                downloadRequestKeyList.remove(key);
             }
 
         }
@@ -347,8 +347,8 @@ public class ChattingImageListActivity extends BaseActivity {
             ProgressDialogHelper.dismiss();
 
             String key = request.getKey();
-            if (downloadRequestUrlList != null && !TextUtils.isEmpty(key) && downloadRequestUrlList.contains(key)) {
-                downloadRequestUrlList.remove(key);
+            if (downloadRequestKeyList != null && !TextUtils.isEmpty(key) && downloadRequestKeyList.contains(key)) {
+                downloadRequestKeyList.remove(key);
             }
 
         }

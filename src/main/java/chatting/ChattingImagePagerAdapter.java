@@ -30,7 +30,7 @@ public class ChattingImagePagerAdapter extends PagerAdapter {
     /**
      * Filled asynchronously as bitmaps load. setData and removeItem do not clear it.
      */
-    private HashMap<String, ImageInfo> hashMap = new HashMap<>();
+    private HashMap<String, ImageInfo> imageInfoMap = new HashMap<>();
 
     public ChattingImagePagerAdapter(Context context){
         mContext = context;
@@ -52,7 +52,7 @@ public class ChattingImagePagerAdapter extends PagerAdapter {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.layout_album_show, container, false);
 
-        final ZoomInOutImageView imageView = (ZoomInOutImageView)view.findViewById(R.id.layout_imageview);
+        final ZoomInOutImageView imageView = view.findViewById(R.id.layout_imageview);
 
         ChattingItem item = itemList.get(position);
         // The callback may run after the page is gone. It only writes to the map, keyed by
@@ -73,7 +73,7 @@ public class ChattingImagePagerAdapter extends PagerAdapter {
 
                 // Keyed by message key rather than position, so entries stay correct after
                 // removeItem shifts positions.
-                hashMap.put(item.getMsgKey(), imageInfo);
+                imageInfoMap.put(item.getMsgKey(), imageInfo);
             }
         });
 
@@ -109,7 +109,7 @@ public class ChattingImagePagerAdapter extends PagerAdapter {
             return null;
         }
 
-        return hashMap.get(itemList.get(position).getMsgKey());
+        return imageInfoMap.get(itemList.get(position).getMsgKey());
     }
 
     public ChattingItem getItem(int position) {

@@ -128,7 +128,7 @@ public class RoomMemberListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // All ids are 0, so stable ids must not be enabled.
         return 0;
     }
