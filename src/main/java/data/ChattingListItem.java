@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import chatting.ChattingHelper;
 
+import com.velvemex.hubtalk.AppConstants;
 import com.velvemex.hubtalk.MyApplication;
 import com.velvemex.hubtalk.R;
 import com.google.gson.Gson;
@@ -242,8 +243,7 @@ public class ChattingListItem implements Comparable<ChattingListItem> {
         // Runs after the delete check, so an empty or whitespace-only result falls back to the
         // no-message text.
         if (TextUtils.isEmpty(lastMsg) || lastMsg.trim().isEmpty()) {
-            lastMsg = MyApplication.getContext().getString(R.string.text_no_message);
-            return lastMsg;
+            return MyApplication.getContext().getString(R.string.text_no_message);
         }
 
         // Checks the text's extension case-insensitively, so a plain text message ending in ".jpg"
@@ -264,7 +264,7 @@ public class ChattingListItem implements Comparable<ChattingListItem> {
                 if (!member.getUserId().equals(LoginHelper.getSingleInstance().getLoginUserSeq())) {
                     // Returns true on the first other member whose status is 6; the logged-in user
                     // is never checked.
-                    if (UserStatusHelper.getSingleInstance().getUserStatus(member.getUserId()).getStatus() == 6)
+                    if (UserStatusHelper.getSingleInstance().getUserStatus(member.getUserId()).getStatus() == AppConstants.USER_STATUS.EXIT)
                         return true;
                 }
             }

@@ -113,12 +113,12 @@ public class AlarmListFragment extends Fragment {
 
         NoticeDao noticeDao = MyApplication.getDatabase().noticeDao();
 
-        for (Notice tmpNotice : noticeList) {
+        for (Notice notice : noticeList) {
 
-            Notice DBNotify = noticeDao.get(tmpNotice.getNoticeId());
+            Notice storedNotice = noticeDao.get(notice.getNoticeId());
 
-            if (DBNotify == null) {
-                noticeDao.insert(tmpNotice);
+            if (storedNotice == null) {
+                noticeDao.insert(notice);
             }
         }
 
@@ -137,8 +137,8 @@ public class AlarmListFragment extends Fragment {
 
             @Override
             public void onSuccess(BaseResponse result) {
-                NoticeListData log = (NoticeListData) result;
-                ArrayList<Notice> noticeList = log.getNoticeList();
+                NoticeListData noticeListData = (NoticeListData) result;
+                ArrayList<Notice> noticeList = noticeListData.getNoticeList();
                 saveNoticeList(noticeList);
             }
 

@@ -44,15 +44,15 @@ public class BuddyListAdapter extends BaseAdapter implements StickyListHeadersAd
         this.isCheckMode = mode;
     }
 
-    private String[] userIds;
+    private String[] notAvailableUserIds;
 
-    public void setNotAvailableUserList(String[] userIds) {
-        this.userIds = userIds;
+    public void setNotAvailableUserList(String[] notAvailableUserIds) {
+        this.notAvailableUserIds = notAvailableUserIds;
     }
 
     public boolean isAvailableUser(HubTalkUser user) {
-        if (userIds == null) return true;
-        for (String id : userIds) if (id.equals("" + user.getSeq())) return false;
+        if (notAvailableUserIds == null) return true;
+        for (String id : notAvailableUserIds) if (id.equals("" + user.getSeq())) return false;
         return true;
     }
 

@@ -186,7 +186,7 @@ public class BuddyListFragment extends Fragment {
             }
         });
 
-        searchEditText.setOnEditorActionListener((v1, actionId, event) -> {
+        searchEditText.setOnEditorActionListener((textView, actionId, event) -> {
 
             // The search action only hides the keyboard and consumes the event. The search itself
             // is already driven by the text watcher.
@@ -199,7 +199,7 @@ public class BuddyListFragment extends Fragment {
         });
 
         searchDeleteImageView = v.findViewById(R.id.search_close);
-        searchDeleteImageView.setOnClickListener(v1 -> searchEditText.setText(""));
+        searchDeleteImageView.setOnClickListener(view -> searchEditText.setText(""));
 
         listView = v.findViewById(R.id.list);
         listView.setAdapter(buddyListAdapter);
@@ -242,7 +242,7 @@ public class BuddyListFragment extends Fragment {
 
     private AdapterView.OnItemLongClickListener onItemLongClickListener = (parent, v, position, id) -> {
         HubTalkUser user = (HubTalkUser) parent.getAdapter().getItem(position);
-        DialogHelper.showBuddyManagePopup(getActivity(), user, v1 -> startChatWith(user, v1), v1 -> confirmDeleteBuddy(user, v1));
+        DialogHelper.showBuddyManagePopup(getActivity(), user, view -> startChatWith(user, view), view -> confirmDeleteBuddy(user, view));
         return true;
     };
 
@@ -363,20 +363,20 @@ public class BuddyListFragment extends Fragment {
     private class SearchTask extends AsyncTask<String, Void, ArrayList<HubTalkUser>> {
         @Override
         protected ArrayList<HubTalkUser> doInBackground(String... params) {
-            ArrayList<HubTalkUser> array = new ArrayList<>();
+            ArrayList<HubTalkUser> matchedUsers = new ArrayList<>();
             String searchString = params[0];
 
             try {
                 List<HubTalkUser> buddyAllList = buddyListAdapter.getList();
                 for (HubTalkUser u : buddyAllList) {
                     if (u.getUserName().contains(searchString))
-                        array.add(u);
+                        matchedUsers.add(u);
                 }
             } catch (Exception e) {
                 DebugLogger.d(e);
             }
 
-            return array;
+            return matchedUsers;
         }
 
         @Override
@@ -574,7 +574,7 @@ public class BuddyListFragment extends Fragment {
         // Assumes the host activity is MainActivity. A call while the fragment is detached shows
         // nothing.
         MainActivity activity = (MainActivity)(getActivity());
-        if (activity != null) activity.setCount(count, 1);
+        if (activity != null) activity.setCount(count, MainActivity.TAB_INDEX_CHAT_MEMBER);
 
     }
 

@@ -32,9 +32,9 @@ public class ChattingListAdapter extends RecyclerView.Adapter {
     private List<ChattingListItem> itemList = new ArrayList<ChattingListItem>();
     private Fragment mFragment;
 
-    public ChattingListAdapter(Fragment f) {
+    public ChattingListAdapter(Fragment fragment) {
         super();
-        mFragment = f;
+        mFragment = fragment;
     }
 
     public ChattingListItem getItem(int position) {

@@ -46,27 +46,27 @@ public class ChattingListFragment extends Fragment {
      */
     private ChattingListHelper.IChatListUpdateListener chatListUpdateListener = new ChattingListHelper.IChatListUpdateListener() {
         @Override
-        public void onItemInsert(ChattingListItem crData) {
+        public void onItemInsert(ChattingListItem item) {
             if (emptyTextView.getVisibility() == View.VISIBLE) {
                 emptyTextView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             }
-            listAdapter.insertItem(crData);
+            listAdapter.insertItem(item);
         }
 
         @Override
-        public void onItemUpdate(ChattingListItem crData) {
-            listAdapter.updateItem(crData);
+        public void onItemUpdate(ChattingListItem item) {
+            listAdapter.updateItem(item);
         }
 
         @Override
-        public void onItemChange(ChattingListItem crData) {
-            listAdapter.changeItem(crData);
+        public void onItemChange(ChattingListItem item) {
+            listAdapter.changeItem(item);
         }
 
         @Override
-        public void onItemDelete(ChattingListItem crData) {
-            listAdapter.deleteItem(crData);
+        public void onItemDelete(ChattingListItem item) {
+            listAdapter.deleteItem(item);
         }
     };
 
@@ -128,11 +128,11 @@ public class ChattingListFragment extends Fragment {
     }
 
     private void initView(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        emptyTextView = (TextView) view.findViewById(R.id.empty_textview);
+        emptyTextView = view.findViewById(R.id.empty_textview);
         listAdapter = new ChattingListAdapter(this);
         listAdapter.setChattingRoomLongClick((chattingListItem, position) -> {
             boolean isRoomAlarm = chattingListItem.isAlarmSetting();

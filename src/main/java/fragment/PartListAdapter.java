@@ -97,9 +97,9 @@ public class PartListAdapter extends MultiLevelAdapter {
                 continue;
             }
             if (itemData.isPart()) {
-                ArrayList<PartData> result2 = getSelectedChildList(itemData);
-                if (result2 != null && result2.size() > 0) {
-                    resultList.addAll(result2);
+                ArrayList<PartData> selectedChildList = getSelectedChildList(itemData);
+                if (selectedChildList != null && selectedChildList.size() > 0) {
+                    resultList.addAll(selectedChildList);
                 }
             } else {
                 if (itemData.isSelected()) {
@@ -114,12 +114,12 @@ public class PartListAdapter extends MultiLevelAdapter {
         ArrayList<PartData> resultList = new ArrayList<PartData>();
         List<RecyclerViewItem> list = item.getChildren();
         if (list != null && list.size() > 0) {
-            for (RecyclerViewItem item2 : list) {
-                PartData partItem = (PartData) item2;
+            for (RecyclerViewItem childItem : list) {
+                PartData partItem = (PartData) childItem;
                 if (partItem.isPart()) {
-                    ArrayList<PartData> result2 = getSelectedChildList(partItem);
-                    if (result2 != null && result2.size() > 0) {
-                        resultList.addAll(result2);
+                    ArrayList<PartData> selectedChildList = getSelectedChildList(partItem);
+                    if (selectedChildList != null && selectedChildList.size() > 0) {
+                        resultList.addAll(selectedChildList);
                     }
                 } else {
                     if (partItem.isSelected()) {
@@ -195,11 +195,11 @@ public class PartListAdapter extends MultiLevelAdapter {
             });
 
             gabView = itemView.findViewById(R.id.gab_view);
-            iconImageView = (ImageView) itemView.findViewById(R.id.imageview_icon);
-            nameTextView = (TextView) itemView.findViewById(R.id.textview_name);
-            subNameTextView = (TextView) itemView.findViewById(R.id.textview_sub);
-            mExpandIcon = (ImageView) itemView.findViewById(R.id.image_view);
-            checkbox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            iconImageView = itemView.findViewById(R.id.imageview_icon);
+            nameTextView = itemView.findViewById(R.id.textview_name);
+            subNameTextView = itemView.findViewById(R.id.textview_sub);
+            mExpandIcon = itemView.findViewById(R.id.image_view);
+            checkbox = itemView.findViewById(R.id.checkbox);
 
             checkbox.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -369,11 +369,11 @@ public class PartListAdapter extends MultiLevelAdapter {
      * parent that already has that state.
      */
     private void updateParentSelectState(PartData item, boolean isSelected) {
-        PartData temp = (PartData) mMultiLevelRecyclerView.getParentOfItem(item);
-        if (temp.isSelected() != isSelected) {
-            temp.setSelected(isSelected);
-            if (temp.getLevel() > 1) {
-                updateParentSelectState(temp, isSelected);
+        PartData parent = (PartData) mMultiLevelRecyclerView.getParentOfItem(item);
+        if (parent.isSelected() != isSelected) {
+            parent.setSelected(isSelected);
+            if (parent.getLevel() > 1) {
+                updateParentSelectState(parent, isSelected);
             }
         }
     }
@@ -387,12 +387,12 @@ public class PartListAdapter extends MultiLevelAdapter {
         if (list == null || list.size() == 0) {
             return;
         }
-        for (RecyclerViewItem item2 : list) {
-            PartData temp = (PartData) item2;
-            if (temp.isSelected() != isSelected) {
-                temp.setSelected(isSelected);
-                if (temp.isPart()) {
-                    updateChildSelectState(temp, isSelected);
+        for (RecyclerViewItem childItem : list) {
+            PartData child = (PartData) childItem;
+            if (child.isSelected() != isSelected) {
+                child.setSelected(isSelected);
+                if (child.isPart()) {
+                    updateChildSelectState(child, isSelected);
                 } else {
                     if (isSelected) {
                         selectedUserCount++;

@@ -80,7 +80,7 @@ public class PartListFragment extends Fragment {
 
     private void initUi(View view) {
         editTextSearch = view.findViewById(R.id.edit_search);
-        editTextSearch.setOnTouchListener((view1, event) -> {
+        editTextSearch.setOnTouchListener((v, event) -> {
             // Touching the field switches into search mode through the activity only once the list
             // has loaded and if not already searching; returning false lets the touch still reach
             // the EditText.
@@ -121,7 +121,7 @@ public class PartListFragment extends Fragment {
 
         btnDelete = view.findViewById(R.id.search_close);
         btnDelete.setVisibility(View.GONE);
-        btnDelete.setOnClickListener(view1 -> {
+        btnDelete.setOnClickListener(v -> {
             ((MainActivity) getActivity()).updatePartListMode(PARTLIST_MODE.NONE);
         });
 
@@ -243,12 +243,12 @@ public class PartListFragment extends Fragment {
             @Override
             public void onSuccess(BaseResponse response) {
                 PartListData partListData = (PartListData) response;
-                ArrayList<PartData> arrayList = partListData.getPartListData();
+                ArrayList<PartData> partList = partListData.getPartListData();
 
                 // An empty or missing server list leaves the stored parts and the current view
                 // unchanged.
-                if (arrayList != null && arrayList.size() > 0) {
-                    savePartList(arrayList);
+                if (partList != null && partList.size() > 0) {
+                    savePartList(partList);
                 }
             }
 
@@ -307,10 +307,10 @@ public class PartListFragment extends Fragment {
         int level = 0;
         int maxLevel = 0;
         int fakePartIndex = 1000000;
-        boolean isFakePart;
+        boolean isDuplicatePart;
 
         for (PartData p : partList) {
-            isFakePart = false;
+            isDuplicatePart = false;
             level = p.getLevel();
 
             ArrayList<PartData> currentLevelList = groupList.get(level);
@@ -342,29 +342,29 @@ public class PartListFragment extends Fragment {
 
             // A department may arrive once per member; only its first copy is kept at its level,
             // while each copy still yields its own synthetic member child.
-            for (PartData temp : currentLevelList) {
-                if (p.getIdx() == temp.getIdx()) {
-                    isFakePart = true;
+            for (PartData addedPart : currentLevelList) {
+                if (p.getIdx() == addedPart.getIdx()) {
+                    isDuplicatePart = true;
                     break;
                 }
             }
 
-            if (!isFakePart) {
+            if (!isDuplicatePart) {
                 currentLevelList.add(p);
             }
 
             if (fakePart != null) {
-                int setCurrentLevel = fakePart.getLevel();
+                int fakePartLevel = fakePart.getLevel();
 
-                ArrayList<PartData> setLevelList = groupList.get(setCurrentLevel);
-                if (setLevelList == null) {
-                    setLevelList = new ArrayList<>();
-                    groupList.put(setCurrentLevel, setLevelList);
+                ArrayList<PartData> fakePartLevelList = groupList.get(fakePartLevel);
+                if (fakePartLevelList == null) {
+                    fakePartLevelList = new ArrayList<>();
+                    groupList.put(fakePartLevel, fakePartLevelList);
                 }
-                setLevelList.add(fakePart);
+                fakePartLevelList.add(fakePart);
 
-                if (maxLevel < setCurrentLevel) {
-                    maxLevel = setCurrentLevel;
+                if (maxLevel < fakePartLevel) {
+                    maxLevel = fakePartLevel;
                 }
             }
 
@@ -382,10 +382,10 @@ public class PartListFragment extends Fragment {
             // This assumes every level between 1 and maxLevel has at least one entry; a gap leaves
             // childrenList or parentList null here.
             for (PartData p : childrenList) {
-                int pIndex = p.getPIdx();
-                for (PartData pp : parentList) {
-                    if (pp.getIdx() == pIndex) {
-                        List<RecyclerViewItem> children = pp.getChildren();
+                int parentIdx = p.getPIdx();
+                for (PartData parentPart : parentList) {
+                    if (parentPart.getIdx() == parentIdx) {
+                        List<RecyclerViewItem> children = parentPart.getChildren();
                         if (children == null) {
                             children = new ArrayList<>();
                         }
@@ -395,9 +395,9 @@ public class PartListFragment extends Fragment {
                         // people are listed ahead of sub-departments under the same parent.
                         if (!TextUtils.isEmpty(p.getUserName()) && children.size() > 0) {
                             for (int j = 0; j < children.size(); j++) {
-                                PartData ppChildPart = (PartData) children.get(j);
+                                PartData childPart = (PartData) children.get(j);
 
-                                if (TextUtils.isEmpty(ppChildPart.getUserName())) {
+                                if (TextUtils.isEmpty(childPart.getUserName())) {
                                     lastManIdx = j;
                                     break;
                                 }
@@ -409,15 +409,14 @@ public class PartListFragment extends Fragment {
                         } else {
                             children.add(lastManIdx, p);
                         }
-                        pp.addChildren(children);
+                        parentPart.addChildren(children);
                         break;
                     }
                 }
             }
         }
 
-        ArrayList<PartData> resultList = groupList.get(1);
-        return resultList;
+        return groupList.get(1);
     }
 
     private void openAll() {
@@ -476,7 +475,7 @@ public class PartListFragment extends Fragment {
                 // chat is created.
                 MyApplication.getUiHandler().postDelayed(() -> {
                     ((MainActivity) getActivity()).updatePartListMode(PartListFragment.PARTLIST_MODE.NONE);
-                    ((MainActivity) getActivity()).changeTab(0);
+                    ((MainActivity) getActivity()).changeTab(MainActivity.TAB_INDEX_CHAT_LIST);
                 }, 300);
             }
 

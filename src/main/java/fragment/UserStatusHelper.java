@@ -136,33 +136,33 @@ public class UserStatusHelper {
 
                         QueryDocumentSnapshot document = change.getDocument();
 
-                        UserStatus userStatusFileData = new UserStatus();
+                        UserStatus changedStatus = new UserStatus();
                         // The document id is the user sequence number.
-                        userStatusFileData.setSeq(Util.getInt(document.getId()));
-                        userStatusFileData.setDevice((String) document.get(FIELDNAME_DEVICE));
-                        userStatusFileData.setIntro((String) document.get(FIELDNAME_INTRO));
-                        userStatusFileData.setIsLogin((Long) document.get(FIELDNAME_ISLOGIN));
-                        userStatusFileData.setPhoto((String) document.get(FIELDNAME_PHOTO));
+                        changedStatus.setSeq(Util.getInt(document.getId()));
+                        changedStatus.setDevice((String) document.get(FIELDNAME_DEVICE));
+                        changedStatus.setIntro((String) document.get(FIELDNAME_INTRO));
+                        changedStatus.setIsLogin((Long) document.get(FIELDNAME_ISLOGIN));
+                        changedStatus.setPhoto((String) document.get(FIELDNAME_PHOTO));
                         // status is optional in the document and is set only when present, so a
                         // missing field keeps the UserStatus default.
                         if (document.get(FIELDNAME_STATUS) != null) {
-                            userStatusFileData.setStatus((Long) document.get(FIELDNAME_STATUS));
+                            changedStatus.setStatus((Long) document.get(FIELDNAME_STATUS));
                         }
 
-                        Util.print(tag, "addSnapshotListener", change.getType().toString(), Util.toJson(userStatusFileData));
+                        Util.print(tag, "addSnapshotListener", change.getType().toString(), Util.toJson(changedStatus));
 
                         // Only keep status for known users or the logged-in user
-                        if (userDao.get(userStatusFileData.getSeq()) == null && !LoginHelper.getSingleInstance().isMySeq(userStatusFileData.getSeq())) {
+                        if (userDao.get(changedStatus.getSeq()) == null && !LoginHelper.getSingleInstance().isMySeq(changedStatus.getSeq())) {
                             continue;
                         }
 
                         // An existing row is updated, otherwise inserted, so each user sequence
                         // has at most one status row.
-                        UserStatus userStatusData = userStatusDao.get(userStatusFileData.getSeq());
-                        if (userStatusData == null) {
-                            userStatusDao.insert(userStatusFileData);
+                        UserStatus storedStatus = userStatusDao.get(changedStatus.getSeq());
+                        if (storedStatus == null) {
+                            userStatusDao.insert(changedStatus);
                         } else {
-                            userStatusDao.update(userStatusFileData);
+                            userStatusDao.update(changedStatus);
                         }
 
                         sendUserStateChangeEvent(document.getId());
