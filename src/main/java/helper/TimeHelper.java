@@ -50,12 +50,12 @@ public class TimeHelper {
 	 * formatting.
 	 */
 	public static Date getDatetime(String strDatetime) {
-		Log.d("gggggg1=",String.valueOf(strDatetime));
+		Log.d("TimeHelper",String.valueOf(strDatetime));
 		if (strDatetime == null || strDatetime.isEmpty())
 			return null;
 
 		SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Log.d("gggggg3=",fmt.toString());
+		Log.d("TimeHelper",fmt.toString());
 		Date date = null;
 		try {
 			date = fmt.parse(strDatetime);
@@ -114,7 +114,7 @@ public class TimeHelper {
 	    Date d = new Date(utcDateMs - srcOffset + destOffset);
 
 	    SimpleDateFormat fmt = new SimpleDateFormat("HH:mm:ss");
-	    Log.d("ggggggg=", fmt.format(d));
+	    Log.d("TimeHelper", fmt.format(d));
 
 	    return new Date(d.getTime());
 	}
@@ -185,8 +185,8 @@ public class TimeHelper {
 		Calendar cal = Calendar.getInstance();
 		try {
 			cal.setTime(fmt.parse(strDate));
-		} catch (ParseException e1) {
-			e1.printStackTrace();
+		} catch (ParseException e) {
+			e.printStackTrace();
 		}
 
 		cal.add(Calendar.MONTH, nMon);

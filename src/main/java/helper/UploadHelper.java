@@ -152,9 +152,9 @@ public class UploadHelper {
         synchronized (upLoadListeners) {
             try {
 				if (upLoadListeners.size() != 0) {
-				    for (final IUploadListener l : upLoadListeners) {
-				        if (l != null) {
-				        	l.onUploadProcess(request, callbackKey, current, length);
+				    for (final IUploadListener listener : upLoadListeners) {
+				        if (listener != null) {
+				        	listener.onUploadProcess(request, callbackKey, current, length);
 				        }
 				    }
 				}

@@ -168,8 +168,7 @@ public class Util {
             return null;
 
         try {
-            JSONArray obj = new JSONArray(data);
-            return obj;
+            return new JSONArray(data);
         } catch (JSONException e) {
             return null;
         }
@@ -224,8 +223,7 @@ public class Util {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is the baseline density, e.g. 10 dp at 480 dpi gives 10 * 3 = 30 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     //px -> dp
@@ -233,8 +231,7 @@ public class Util {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Inverse of the above: 30 px at 480 dpi gives 10 dp.
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
     /**
@@ -325,10 +322,10 @@ public class Util {
 
         int start =  entireString.indexOf(textNeedToChangeColors);
         // Holds the match length, not an end index.
-        int end = textNeedToChangeColors.length();
+        int matchLength = textNeedToChangeColors.length();
 
         while(start>=0) {
-            int endSearch = start+end;
+            int endSearch = start+matchLength;
             ssb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.fix_white)), start, endSearch, 0);
             ssb.setSpan(new BackgroundColorSpan(ContextCompat.getColor(context, R.color.fix_black)), start, endSearch, 0);
 

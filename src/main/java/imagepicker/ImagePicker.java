@@ -179,7 +179,7 @@ public class ImagePicker implements ImagePickerContract {
                 break;
 
             // 204 is the cropper's error result code.
-            case 204: // picker error
+            case CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE: // picker error
                 DebugLogger.e("onActivityResult: Image picker Error");
                 break;
 
@@ -237,7 +237,7 @@ public class ImagePicker implements ImagePickerContract {
                     .setRequestedSize(1024, 1024)
                     .start(activity);
         } else {
-            DebugLogger.i("test", "handlePickedImageResult isCamera : " + isCamera + ", selectedFilePath : " + imageUri.getPath());
+            DebugLogger.i(TAG, "handlePickedImageResult isCamera : " + isCamera + ", selectedFilePath : " + imageUri.getPath());
 
             String selectedFilePath = imageUri.getPath();
             if (selectedFilePath != null)
@@ -301,7 +301,7 @@ public class ImagePicker implements ImagePickerContract {
         activity.startActivityForResult(chooserIntent, 200);
     }
 
-    private List<Intent> getMediaIntents(PackageManager packageManager, String action, boolean exclude) {
+    private List<Intent> getMediaIntents(PackageManager packageManager, String action, boolean includeDocuments) {
         List<Intent> intents = new ArrayList<>();
 
         Intent galleryIntent = action.equals(Intent.ACTION_GET_CONTENT) ?
@@ -319,7 +319,7 @@ public class ImagePicker implements ImagePickerContract {
         }
 
         // remove documents intent
-        if (!exclude) {
+        if (!includeDocuments) {
             for (Intent intent : intents) {
                 if (intent.getComponent().getClassName().equals("com.android.documentsui.DocumentsActivity")) {
                     // Safe to remove inside the loop only because of the break that follows.
@@ -362,7 +362,7 @@ public class ImagePicker implements ImagePickerContract {
      * the download folder.
      */
     private String getPathFromUri(Uri uri) {
-        DebugLogger.i("test", "getPathFromUri : " + uri.toString());
+        DebugLogger.i(TAG, "getPathFromUri : " + uri.toString());
 
         String path;
 
@@ -375,12 +375,12 @@ public class ImagePicker implements ImagePickerContract {
 
             c.close();
 
-            DebugLogger.i("test", "getPathFromUri path1 : " + path);
+            DebugLogger.i(TAG, "getPathFromUri path1 : " + path);
 
         } catch (Exception e) {
-            DebugLogger.i("test", "getPathFromUri exception : " + e.getMessage());
+            DebugLogger.i(TAG, "getPathFromUri exception : " + e.getMessage());
             path = getFilePathFromURI(MyApplication.getContext(), uri);
-            DebugLogger.i("test", "getPathFromUri path2 : " + path);
+            DebugLogger.i(TAG, "getPathFromUri path2 : " + path);
         }
 
         return path;

@@ -315,11 +315,11 @@ public class DialogHelper {
 		ViewGroup root = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.layout_manage_buddy, null);
 		dialog.setContentView(root);
 
-		TextView textView = (TextView) root.findViewById(R.id.text_nickname);
+		TextView textView = root.findViewById(R.id.text_nickname);
 		// user must be non-null; its name is shown without a check.
 		textView.setText(user.getUserName());
 
-		LinearLayout mBtnStartChat = (LinearLayout) root.findViewById(R.id.layout_start_chat);
+		LinearLayout mBtnStartChat = root.findViewById(R.id.layout_start_chat);
 		mBtnStartChat.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -329,7 +329,7 @@ public class DialogHelper {
 			}
 		});
 
-		LinearLayout mBtnDelete = (LinearLayout) root.findViewById(R.id.layout_delete);
+		LinearLayout mBtnDelete = root.findViewById(R.id.layout_delete);
 		mBtnDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -357,7 +357,7 @@ public class DialogHelper {
 		ViewGroup root = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.layout_chatting_manage, null);
 		dialog.setContentView(root);
 
-		LinearLayout btn_modify_name = (LinearLayout) root.findViewById(R.id.layout_change_name);
+		LinearLayout btn_modify_name = root.findViewById(R.id.layout_change_name);
 		// The rename row is hidden for the user's own room but keeps its listener.
 		if(isMe) {
 			btn_modify_name.setVisibility(View.GONE);
@@ -373,7 +373,7 @@ public class DialogHelper {
 			}
 		});
 
-		LinearLayout btn_alarm_setting = (LinearLayout) root.findViewById(R.id.layout_alarm_setting);
+		LinearLayout btn_alarm_setting = root.findViewById(R.id.layout_alarm_setting);
 		btn_alarm_setting.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -383,8 +383,8 @@ public class DialogHelper {
 			}
 		});
 
-		TextView text_alarm_setting = (TextView) root.findViewById(R.id.textview_alarm_setting);
-		ImageView imageview_alarm_setting = (ImageView) root.findViewById(R.id.imageview_alarm_setting);
+		TextView text_alarm_setting = root.findViewById(R.id.textview_alarm_setting);
+		ImageView imageview_alarm_setting = root.findViewById(R.id.imageview_alarm_setting);
 		// The label offers the opposite action: alarm on shows "alarm off" and the pop_alarm icon.
 		if(alarmOnState) {
 			text_alarm_setting.setText(activity.getString(R.string.alarm_off));
@@ -394,7 +394,7 @@ public class DialogHelper {
 			imageview_alarm_setting.setImageResource(R.drawable.pop_alarm2);
 		}
 
-		LinearLayout btn_exit = (LinearLayout) root.findViewById(R.id.layout_exit);
+		LinearLayout btn_exit = root.findViewById(R.id.layout_exit);
 		btn_exit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
