@@ -183,13 +183,13 @@ public class MessagingService extends FirebaseMessagingService {
         intent.putExtra("PUSH_KEY", key);
         intent.putExtra("PUSH_TYPE", type);
 
-        PendingIntent rcIntent =
+        PendingIntent pendingIntent =
                 PendingIntent.getActivity(context, iRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_ID);
 
         builder.setColor(ContextCompat.getColor(context, com.velvemex.hubtalk.R.color.colorPrimaryDark));
-        builder.setContentIntent(rcIntent);
+        builder.setContentIntent(pendingIntent);
         builder.setLocalOnly(true);
         builder.setAutoCancel(true);
 

@@ -22,7 +22,7 @@ public class DownloadRequest {
     public OnListener listener;
 
     public interface OnListener {
-        void onResult(String param);
+        void onResult(String path);
     }
 
     public DownloadRequest(String url, OnListener listener) {
@@ -98,9 +98,9 @@ public class DownloadRequest {
         }
 
         @Override
-        protected void onPostExecute(String param) {
+        protected void onPostExecute(String path) {
             // Runs on the main thread, so the listener may touch the UI directly.
-            listener.onResult(param);
+            listener.onResult(path);
         }
     }
 }

@@ -185,9 +185,9 @@ public class MigrationActivity extends AppCompatActivity {
 
     private ListenerRegistration getChatRoomInfo(DocumentSnapshot snapshot) {
 
-        // The room document comes from the list query, while snapshot1 holds the shared chat info.
+        // The room document comes from the list query, while chatInfoSnapshot holds the shared chat info.
         // Every later snapshot event writes the row again.
-        ListenerRegistration listenerRegistration = getChatInfo(snapshot.getId()).addSnapshotListener((snapshot1, e) -> {
+        ListenerRegistration listenerRegistration = getChatInfo(snapshot.getId()).addSnapshotListener((chatInfoSnapshot, e) -> {
 
             ChattingListItem chatroomData = new ChattingListItem();
             chatroomData.setChatId(snapshot.getId());
@@ -208,13 +208,13 @@ public class MigrationActivity extends AppCompatActivity {
                 chatroomData.setBadgeCount((Long) snapshot.get("badge_cnt"));
             }
 
-            chatroomData.setChatType((String) snapshot1.get("chat_type"));
-            chatroomData.setRoomName((String) snapshot1.get("room_name"));
-            chatroomData.setMessageDate((String) snapshot1.get("mdate"));
-            chatroomData.setLastMessageKey((String) snapshot1.get("last_message"));
+            chatroomData.setChatType((String) chatInfoSnapshot.get("chat_type"));
+            chatroomData.setRoomName((String) chatInfoSnapshot.get("room_name"));
+            chatroomData.setMessageDate((String) chatInfoSnapshot.get("mdate"));
+            chatroomData.setLastMessageKey((String) chatInfoSnapshot.get("last_message"));
             // This overwrites the value set by the line above, so only "last_message_key" is kept.
-            chatroomData.setLastMessageKey((String) snapshot1.get("last_message_key"));
-            chatroomData.setDeleteInfoList((ArrayList)snapshot1.get("last_message_delete"));
+            chatroomData.setLastMessageKey((String) chatInfoSnapshot.get("last_message_key"));
+            chatroomData.setDeleteInfoList((ArrayList)chatInfoSnapshot.get("last_message_delete"));
 
             ChatRoomDao roomDao = MyApplication.getDatabase().chatRoomDao();
 
@@ -378,11 +378,11 @@ public class MigrationActivity extends AppCompatActivity {
                             userStatus.setStatus((Long) user.get("status"));
                         }
 
-                        HubTalkUser o = userDao.get(userStatus.getSeq());
+                        HubTalkUser localUser = userDao.get(userStatus.getSeq());
 
                         // A status row is kept only for users who exist locally or for the
                         // logged-in user.
-                        if (o != null || LoginHelper.getSingleInstance().isMySeq(userStatus.getSeq())) {
+                        if (localUser != null || LoginHelper.getSingleInstance().isMySeq(userStatus.getSeq())) {
 
                             if (statusDao.get(userStatus.getSeq()) == null)
                                 statusDao.insert(userStatus);
@@ -391,10 +391,10 @@ public class MigrationActivity extends AppCompatActivity {
                         }
                     }
 
-                    List<HubTalkUser> lists = userDao.get();
+                    List<HubTalkUser> users = userDao.get();
                     // Every local user is given an empty status row if none was fetched, so the
                     // later lookups always find one.
-                    for (HubTalkUser u : lists) {
+                    for (HubTalkUser u : users) {
 
                         if (statusDao.get(u.getSeq()) == null) {
 
@@ -405,9 +405,9 @@ public class MigrationActivity extends AppCompatActivity {
                         }
                     }
 
-                    int status = statusDao.get().size();
+                    int statusCount = statusDao.get().size();
 
-                    addText(" : " + status + "\n\n");
+                    addText(" : " + statusCount + "\n\n");
 
                     showButton();
                 });

@@ -38,9 +38,9 @@ public class NotificationHelper {
         notification(text, MainActivity.class);
     }
 
-    private void notification(String text, Class<?> param) {
+    private void notification(String text, Class<?> activityClass) {
 
-        Intent intent = new Intent(context, param);
+        Intent intent = new Intent(context, activityClass);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -120,12 +120,12 @@ public class TimeHelper2 {
     }
 
     // Converts an elapsed-realtime nanosecond timestamp into wall-clock milliseconds.
-    static public long getTimestamp(long microTimestamp) {
+    static public long getTimestamp(long nanoTimestamp) {
         long currentTimestamp = System.currentTimeMillis();
         // The difference between the event's elapsed-realtime nanoseconds and now is converted to
         // milliseconds and added to the wall clock, e.g. an event 2,500,000,000 ns ago gives now
         // minus 2500 ms.
-        long eventTimeStamp = (microTimestamp - SystemClock.elapsedRealtimeNanos()) / 1000000 + currentTimestamp;
+        long eventTimeStamp = (nanoTimestamp - SystemClock.elapsedRealtimeNanos()) / 1000000 + currentTimestamp;
         // Results that land in a later whole second than now are clamped to the current time;
         // comparing by seconds lets sub-second overshoot through.
         if (eventTimeStamp / 1000 > currentTimestamp / 1000) {

@@ -4,6 +4,7 @@ import activity.LoginHelper;
 
 import android.text.TextUtils;
 
+import com.velvemex.hubtalk.AppConstants;
 import com.velvemex.hubtalk.MyApplication;
 import com.velvemex.hubtalk.R;
 import com.google.gson.annotations.SerializedName;
@@ -328,15 +329,15 @@ public class HubTalkUser extends BaseResponse implements Comparable<HubTalkUser>
     public String getActivityStatus() {
         // Codes 1 to 5 map to string resources; any other code gives "".
         switch (getUserStatus()) {
-            case 1:
+            case AppConstants.USER_STATUS.WORKING:
                 return MyApplication.getContext().getString(R.string.activity_state_working);
-            case 2:
+            case AppConstants.USER_STATUS.OTHER_DOING:
                 return MyApplication.getContext().getString(R.string.activity_state_other);
-            case 3:
+            case AppConstants.USER_STATUS.EMPTY:
                 return MyApplication.getContext().getString(R.string.activity_state_empty);
-            case 4:
+            case AppConstants.USER_STATUS.DONOTDISTURBE:
                 return MyApplication.getContext().getString(R.string.activity_state_do_not_disturbe);
-            case 5:
+            case AppConstants.USER_STATUS.VACATION:
                 return MyApplication.getContext().getString(R.string.activity_state_vacation);
         }
 

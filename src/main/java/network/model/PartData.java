@@ -101,11 +101,11 @@ public class PartData extends RecyclerViewItem implements Comparable<PartData>
      */
     public int getChildCount() {
         int count = 0;
-        List<RecyclerViewItem> list = getChildren();
-        if(list == null || list.size() == 0)
+        List<RecyclerViewItem> children = getChildren();
+        if(children == null || children.size() == 0)
             return count;
 
-        for(RecyclerViewItem item : list) {
+        for(RecyclerViewItem item : children) {
             // The cast assumes every child is a PartData.
             PartData part = (PartData)item;
             if (part.hasChildren()){

@@ -28,7 +28,7 @@ public class UploadQueue {
             if(this.requests.isEmpty()) {
                return null;
             }
-            return (UploadRequest)this.requests.remove(0);
+            return this.requests.remove(0);
          }
       } else {
          return null;

@@ -106,7 +106,7 @@ public class UploadThread extends Thread {
       dataStream.writeBytes("Content-Disposition: form-data; name=\"" + fieldName + "\";filename=\"" + fieldValue + "\"" + CRLF);
       dataStream.writeBytes("Content-Type: " + type + CRLF);
       dataStream.writeBytes(CRLF);
-      long size = (long)fis.available();
+      long size = fis.available();
       long limit = 1024L;
       int bufferSize = (int)Math.min(size, limit);
       byte[] buffer = new byte[bufferSize];
@@ -115,7 +115,7 @@ public class UploadThread extends Thread {
 
       for(; result > 0; result = fis.read(buffer, 0, bufferSize)) {
          dataStream.write(buffer, 0, bufferSize);
-         totalCount += (long)bufferSize;
+         totalCount += bufferSize;
          boolean isUpdateNoti = Util.needUpdateNoti(totalCount, this.prevByte, size);
          if(isUpdateNoti) {
             this.prevByte = totalCount;
@@ -124,7 +124,7 @@ public class UploadThread extends Thread {
             }
          }
 
-         bufferSize = (int)Math.min((long)fis.available(), limit);
+         bufferSize = (int)Math.min(fis.available(), limit);
       }
 
       DebugLogger.i("dataStream writeFileField : changedFileName " + result);
@@ -150,22 +150,22 @@ public class UploadThread extends Thread {
       String result = "";
       if(len > 0) {
          result = new String(buff, 0, len);
-         int ecode = result.indexOf("<h2>");
-         int lcode = result.indexOf("</h2>");
-         result = result.substring(ecode + 4, lcode);
+         int startIndex = result.indexOf("<h2>");
+         int endIndex = result.indexOf("</h2>");
+         result = result.substring(startIndex + 4, endIndex);
       }
 
       return result;
    }
 
    private String getMimeType(String url) {
-      String parts = null;
+      String mimeType = null;
       String extension = MimeTypeMap.getFileExtensionFromUrl(url);
       if(extension != null) {
          MimeTypeMap mime = MimeTypeMap.getSingleton();
-         parts = mime.getMimeTypeFromExtension(extension);
+         mimeType = mime.getMimeTypeFromExtension(extension);
       }
 
-      return parts;
+      return mimeType;
    }
 }

@@ -9,11 +9,11 @@ import network.model.PartData;
  */
 public interface PartUserDao {
 
-    void insert(PartData... p);
+    void insert(PartData... parts);
 
-    void delete(PartData... p);
+    void delete(PartData... parts);
 
-    void update(PartData... p);
+    void update(PartData... parts);
 
     void delete();
 

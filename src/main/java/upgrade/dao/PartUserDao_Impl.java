@@ -149,7 +149,7 @@ public final class PartUserDao_Impl implements PartUserDao {
     }
 
     @Override
-    public void insert(PartData... p) {
+    public void insert(PartData... parts) {
         // Throws if called from a suspending-transaction context, where blocking database work is
         // not allowed.
         __db.assertNotSuspendingTransaction();
@@ -157,7 +157,7 @@ public final class PartUserDao_Impl implements PartUserDao {
         try {
             // If any row fails, setTransactionSuccessful is skipped and endTransaction rolls back
             // all rows inserted in this call.
-            __insertionAdapterOfPartData.insert(p);
+            __insertionAdapterOfPartData.insert(parts);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -165,13 +165,13 @@ public final class PartUserDao_Impl implements PartUserDao {
     }
 
     @Override
-    public void delete(PartData... p) {
+    public void delete(PartData... parts) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
             // Each entity is deleted by its uid; entities with no matching row are silently
             // skipped.
-            __deletionAdapterOfPartData.handleMultiple(p);
+            __deletionAdapterOfPartData.handleMultiple(parts);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -179,13 +179,13 @@ public final class PartUserDao_Impl implements PartUserDao {
     }
 
     @Override
-    public void update(PartData... p) {
+    public void update(PartData... parts) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
             // Entities are updated one by one in the same transaction; those with no matching uid
             // change nothing.
-            __updateAdapterOfPartData.handleMultiple(p);
+            __updateAdapterOfPartData.handleMultiple(parts);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();

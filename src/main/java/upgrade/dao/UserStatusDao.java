@@ -24,7 +24,7 @@ public interface UserStatusDao {
      */
     public List<UserStatus> get(int[] idxs);
 
-    public UserStatus get(String name);
+    public UserStatus get(String seq);
 
     public List<UserStatus> get();
 

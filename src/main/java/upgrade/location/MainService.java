@@ -67,7 +67,7 @@ public class MainService extends Service implements BootstrapNotifier, BeaconCon
     private Beacon beacon;
     private int status = -1;
     private String token;
-    private HashMap<String, String> hashMap = new HashMap<>();
+    private HashMap<String, String> regionByBeacon = new HashMap<>();
     private boolean approximate = false;
 
     private static final String CHANNEL_ID = "HUBTALK";
@@ -140,11 +140,10 @@ public class MainService extends Service implements BootstrapNotifier, BeaconCon
     }
 
     public String getServer() {
-        String server = LoginHelper.getSingleInstance().getLoginUser().getHost();
-        return server;
+        return LoginHelper.getSingleInstance().getLoginUser().getHost();
     }
 
-    public String getUserId_2() {
+    public String getLoginUserId() {
         return LoginHelper.getSingleInstance().getLoginUser().getId();
     }
 
@@ -168,16 +167,16 @@ public class MainService extends Service implements BootstrapNotifier, BeaconCon
     public String getLocation() {
         if (beacon == null)
             return null;
-        if (hashMap == null) {
-            hashMap = new HashMap<>();
+        if (regionByBeacon == null) {
+            regionByBeacon = new HashMap<>();
             getAccessToken();
             return null;
         }
-        return hashMap.get(beacon.getBluetoothAddress());
+        return regionByBeacon.get(beacon.getBluetoothAddress());
     }
 
     private String getApi(String ac) {
-        return getServer() + String.format("hubAPI/appIOT.php?ac=%s&userid=%s&token=%s", ac, getUserId_2(), getToken());
+        return getServer() + String.format("hubAPI/appIOT.php?ac=%s&userid=%s&token=%s", ac, getLoginUserId(), getToken());
     }
 
     @Override
@@ -422,7 +421,7 @@ public class MainService extends Service implements BootstrapNotifier, BeaconCon
     public void uninit() {
         beacon = null;
         token = null;
-        hashMap.clear();
+        regionByBeacon.clear();
         setTitle("");
         setText("");
     }
@@ -446,7 +445,7 @@ public class MainService extends Service implements BootstrapNotifier, BeaconCon
     private void getAccessToken() {
         if (LoginHelper.getSingleInstance().getLoginUser() == null)
             return;
-        String query = String.format("id=%s&code=%s", getUserId_2(), getLoginCode());
+        String query = String.format("id=%s&code=%s", getLoginUserId(), getLoginCode());
         String url = getServer() + "hubAPI/tokenRequest.php?" + query;
         new HttpRequest(this, url, (result, error) -> {
             if (error != null) {
@@ -465,8 +464,8 @@ public class MainService extends Service implements BootstrapNotifier, BeaconCon
     }
 
     public void getLocationInfo() {
-        if (hashMap == null) {
-            hashMap = new HashMap<>();
+        if (regionByBeacon == null) {
+            regionByBeacon = new HashMap<>();
             getAccessToken();
             return;
         }
@@ -481,11 +480,11 @@ public class MainService extends Service implements BootstrapNotifier, BeaconCon
             String list = Util.jsonString(result, "list");
             List<LocationInfo> locations = new Gson().fromJson(list, new TypeToken<List<LocationInfo>>() {}.getType());
 
-            hashMap.clear();
+            regionByBeacon.clear();
             if (locations != null) for (LocationInfo item : locations) {
-                hashMap.put(item.getBeacon(), item.getRegion());
+                regionByBeacon.put(item.getBeacon(), item.getRegion());
             }
-            Util.print(tag, hashMap.toString());
+            Util.print(tag, regionByBeacon.toString());
 
             if (status < 0) {
                 startRanging();
@@ -564,16 +563,16 @@ public class MainService extends Service implements BootstrapNotifier, BeaconCon
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            int status = NetworkUtil.getConnectivityStatusString(context);
+            int connectivityStatus = NetworkUtil.getConnectivityStatusString(context);
             String action = intent.getAction();
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-                if (status == 0) {
+                if (connectivityStatus == 0) {
                     setText(getString(R.string.msg_disconnected));
                 }
-                else if (status == 1) {
+                else if (connectivityStatus == 1) {
                     setText(getString(R.string.msg_connected_wifi), 2000);
                 }
-                else if (status == 2) {
+                else if (connectivityStatus == 2) {
                     setText(getString(R.string.msg_connected_mobile), 2000);
                 }
             }

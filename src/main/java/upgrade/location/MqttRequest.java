@@ -85,8 +85,8 @@ public class MqttRequest {
         }
 
         @Override
-        public void connectComplete(boolean b, String s) {
-            Util.debug("connectComplete", s);
+        public void connectComplete(boolean reconnect, String serverURI) {
+            Util.debug("connectComplete", serverURI);
         }
 
         @Override

@@ -35,7 +35,7 @@ public class CropImageActivity extends Activity {
 
         Bitmap bitmap;
         try {
-            bitmap = loadBitmap((Uri) intent.getParcelableExtra(CropImage.EXTRA_SOURCE));
+            bitmap = loadBitmap(intent.getParcelableExtra(CropImage.EXTRA_SOURCE));
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             bitmap = null;
