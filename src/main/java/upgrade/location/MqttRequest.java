@@ -43,7 +43,7 @@ public class MqttRequest {
         if (client == null) {
             client = new MqttAndroidClient(context, server, MqttClient.generateClientId());
         }
-        client.setCallback(new MqttCallbackHandler(client, listener));
+        client.setCallback(new MqttCallbackHandler(client));
 
         MqttConnectOptions options = new MqttConnectOptions();
         try {
@@ -77,11 +77,9 @@ public class MqttRequest {
     public class MqttCallbackHandler implements MqttCallbackExtended {
 
         private final MqttAndroidClient client;
-        private final OnListener listener;
 
-        public MqttCallbackHandler(MqttAndroidClient client, OnListener listener) {
+        public MqttCallbackHandler(MqttAndroidClient client) {
             this.client = client;
-            this.listener = listener;
         }
 
         @Override
