@@ -178,7 +178,6 @@ public class ImagePicker implements ImagePickerContract {
                 }
                 break;
 
-            // 204 is the cropper's error result code.
             case CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE: // picker error
                 DebugLogger.e("onActivityResult: Image picker Error");
                 break;
